@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class CarouselView
 {
 
-    public Game engine;
+    public GameEngine engine;
 
     // -----------------------------------------------------------------------
     // Segment management
@@ -48,7 +48,7 @@ public final class CarouselView
     // -----------------------------------------------------------------------
     // Construction / reset
     // -----------------------------------------------------------------------
-    public CarouselView(Game engine)
+    public CarouselView(GameEngine engine)
     {
         this.engine = engine;
     }
@@ -59,7 +59,7 @@ public final class CarouselView
         // -1 makes the next setAngle always recompute.
         this.lastAngle = -1;
         this.visibleCount = 0;
-        this.baseY = Game.stripBaseY;
+        this.baseY = GameEngine.stripBaseY;
         this.scrollOffset = 0;
     }
 
@@ -73,7 +73,7 @@ public final class CarouselView
         // seed gives the same ring.
         int angle = 0;
         int lastAngle = -1;
-        int TWO_PI = Game.angleScale;
+        int TWO_PI = GameEngine.angleScale;
         Rng.setSeed(seed);
         this.segmentCount = 0;
         while(angle < 360)
@@ -111,7 +111,7 @@ public final class CarouselView
      */
     public final void initUniform(Image boxImage)
     {
-        int TWO_PI = Game.angleScale;
+        int TWO_PI = GameEngine.angleScale;
         int angle = 0;
         this.segmentCount = 0;
         while(angle < 360)
@@ -212,7 +212,7 @@ public final class CarouselView
     // -----------------------------------------------------------------------
     public final void paintRing(Graphics g)
     {
-        int clipRect[][] = { { 0, 0 }, { Game.viewWidth, this.engine.getStripHeight() } };
+        int clipRect[][] = { { 0, 0 }, { GameEngine.viewWidth, this.engine.getStripHeight() } };
         // Mode 4 draws only the segments, without strip or tile.
         if(this.engine.mode == 4)
         {
@@ -221,7 +221,7 @@ public final class CarouselView
             {
                 for(int i = 0; i < this.visibleCount; ++i)
                 {
-                    Game.drawClipped(g, this.visibleSegments[i], clipRect, drawX, 0, clipRect[1][0], clipRect[1][1], 0, 60 - this.baseY);
+                    GameEngine.drawClipped(g, this.visibleSegments[i], clipRect, drawX, 0, clipRect[1][0], clipRect[1][1], 0, 60 - this.baseY);
                     drawX += this.visibleSegments[i].getWidth();
                 }
             }
@@ -229,7 +229,7 @@ public final class CarouselView
             {
                 for(int i = 0; i < this.visibleCount; ++i)
                 {
-                    Game.drawClipped(g, this.visibleSegments[i], clipRect, drawX, 0, this.visibleSegments[i].getWidth(), this.visibleSegments[i].getHeight(), 0, 0);
+                    GameEngine.drawClipped(g, this.visibleSegments[i], clipRect, drawX, 0, this.visibleSegments[i].getWidth(), this.visibleSegments[i].getHeight(), 0, 0);
                     drawX += this.visibleSegments[i].getWidth();
                 }
             }
@@ -239,7 +239,7 @@ public final class CarouselView
         // The strip repeats every period degrees. Example: a 352 px strip on a 176 px view gives
         // 180. The strip must be at least 4*viewWidth/360 px wide, or period is 0 and the modulo
         // throws.
-        int period = this.strip.getWidth() * 360 / (4 * Game.viewWidth);
+        int period = this.strip.getWidth() * 360 / (4 * GameEngine.viewWidth);
         int startAngle;
         if((startAngle = this.lastAngle - this.engine.getAngleSpan() / 2) < 0)
         {
@@ -247,23 +247,23 @@ public final class CarouselView
         }
         int phase = startAngle % period;
 
-        int stripDrawX = phase * 4 * Game.viewWidth / 360;
+        int stripDrawX = phase * 4 * GameEngine.viewWidth / 360;
         int wrapX = scrollOffset + stripDrawX;
         int srcStart = wrapX % this.strip.getWidth();
         int firstTileW = 0;
         int drawX = 0;
         // The first copy starts at srcStart inside the strip and later copies are whole.
-        while(drawX < Game.viewWidth)
+        while(drawX < GameEngine.viewWidth)
         {
             if(drawX == 0)
             {
                 firstTileW = this.strip.getWidth() - srcStart;
-                Game.drawClipped(g, this.strip, clipRect, drawX, 0, this.strip.getWidth(), this.strip.getHeight(), srcStart, 0);
+                GameEngine.drawClipped(g, this.strip, clipRect, drawX, 0, this.strip.getWidth(), this.strip.getHeight(), srcStart, 0);
                 drawX += firstTileW;
             }
             else
             {
-                Game.drawClipped(g, this.strip, clipRect, drawX, 0, this.strip.getWidth(), this.strip.getHeight(), 0, 0);
+                GameEngine.drawClipped(g, this.strip, clipRect, drawX, 0, this.strip.getWidth(), this.strip.getHeight(), 0, 0);
                 drawX += this.strip.getWidth();
             }
         }
@@ -271,7 +271,7 @@ public final class CarouselView
         drawX = -this.offset;
         for(int i = 0; i < this.visibleCount; ++i)
         {
-            Game.drawClipped(g, this.visibleSegments[i], clipRect, drawX, baseY - this.visibleSegments[i].getHeight(), this.visibleSegments[i].getWidth(), this.visibleSegments[i].getHeight(), 0, 0);
+            GameEngine.drawClipped(g, this.visibleSegments[i], clipRect, drawX, baseY - this.visibleSegments[i].getHeight(), this.visibleSegments[i].getWidth(), this.visibleSegments[i].getHeight(), 0, 0);
             drawX += this.visibleSegments[i].getWidth();
         }
 
@@ -291,14 +291,14 @@ public final class CarouselView
         {
             drawX = ringWidth * (360 - limitRight) / 360;
         }
-        for(int tileDrawX = -firstTileW; tileDrawX < Game.viewWidth; tileDrawX += this.tile.getWidth())
+        for(int tileDrawX = -firstTileW; tileDrawX < GameEngine.viewWidth; tileDrawX += this.tile.getWidth())
         {
             if(tileDrawX >= drawX)
             {
                 tileDrawX = drawX;
                 drawX = Integer.MAX_VALUE;
             }
-            Game.drawClipped(g, this.tile, clipRect, tileDrawX, baseY, this.tile.getWidth(), clipRect[1][1] - baseY, 0, 0);
+            GameEngine.drawClipped(g, this.tile, clipRect, tileDrawX, baseY, this.tile.getWidth(), clipRect[1][1] - baseY, 0, 0);
         }
     }
 }

@@ -109,10 +109,10 @@ public final class Cursor {
                 break;
         }
         if (vibrate != 0) {
-            GameMIDletSMITH.musicPlayer.vibrate(500);
+            GameMIDletSMITH.soundPlayer.vibrate(500);
         }
         if (track != -1) {
-            GameMIDletSMITH.playTrack(track, 0);
+            GameMIDletSMITH.playSound(track, 0);
         }
         if (target.distance < range) {
             // The vertical offset grows with distance: spread 3 at distance 6000 of 12000 gives 3
@@ -277,12 +277,12 @@ public final class Cursor {
         if (player.weapon != 9) {
             enabled = true;
         }
-        GameMIDletSMITH.playTrack(6, 0);
+        GameMIDletSMITH.playSound(6, 0);
     }
 
     public final void hide() {
         enabled = false;
-        GameMIDletSMITH.playTrack(6, 0);
+        GameMIDletSMITH.playSound(6, 0);
     }
 
     public final void paint(Graphics graphics) {

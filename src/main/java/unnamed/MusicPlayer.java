@@ -22,7 +22,7 @@ public final class MusicPlayer implements PlayerListener, Runnable {
     private int current;
     private int pendingTrack = -1;
 
-	public MusicPlayer(GameMIDletSMITH midlet, GameCanvas canvas) {
+	public MusicPlayer(GameMIDletSMITH midlet, Listener canvas) {
 		this.midlet = midlet;
 	}
 

@@ -23,7 +23,7 @@ public final class SplashCanvas extends Canvas implements Runnable
      * into the engine masks.
      */
     public int state = 0;  // 0=idle, 1=splash, 2=game
-    public Game engine;
+    public GameEngine engine;
     /**
      * These are static, so the most recently constructed canvas sets them for every reader.
      */
@@ -58,7 +58,7 @@ public final class SplashCanvas extends Canvas implements Runnable
     // -----------------------------------------------------------------------
     // Constructor
     // -----------------------------------------------------------------------
-    public SplashCanvas(Game engine, GameMIDletSMITH midlet, int width, int height)
+    public SplashCanvas(GameEngine engine, GameMIDletSMITH midlet, int width, int height)
     {
         ((Canvas)this).setFullScreenMode(true);
         SplashCanvas.screenWidth = width;
@@ -87,7 +87,7 @@ public final class SplashCanvas extends Canvas implements Runnable
         // Needs an engine. resume() clears paused and queues run() on the display thread; run()
         // takes the frame-loop branch unless this.state is 1.
         this.engine.setCanvas(this);
-        this.engine.setState(1);
+        this.engine.changeState(1);
         this.resume();
     }
 
@@ -249,7 +249,7 @@ public final class SplashCanvas extends Canvas implements Runnable
         if(keyCode == 35)
         {
             // # - stop playback and reapply audio settings
-            GameMIDletSMITH.soundPlayer.stopAll();
+            GameMIDletSMITH.soundPlayer.stop();
             this.midlet.toggleSound(true);
             this.midlet.toggleMusic(true);
             this.midlet.saveSettings();

@@ -169,9 +169,9 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
     {
       // All key masks are cleared so a key held when the interruption came does not stay pressed
       // after resuming.
-      this.game.pendingKeys = 0;
-      this.game.heldKeys = 0;
-      this.game.releasedKeys = 0;
+      this.game.pressedMask = 0;
+      this.game.heldMask = 0;
+      this.game.releasedMask = 0;
       // In game state 8 or 2, or on screens 14 and 46, the canvas is left as it is.
       if ((this.game.state == 8) || (this.game.state == 2) || (this.currentScreen == 14) || (this.currentScreen == 46))
       {
@@ -224,7 +224,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
       cur = 90;
       this.game.finished = false;
       this.game.newGame = false;
-      this.game.choice = Rng.random(3);
+      this.game.choice = Rng.nextInt(3);
       this.game.setChoice(this.game.choice);
       this.game.turnCount = 0;
       this.game.newGame = true;
@@ -848,8 +848,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
               cur = 1;
             }
 
-            this.game.gameOptionOne = settings[2];
-            this.game.gameOptionTwo = settings[3];
+            this.game.applySettings(settings[2], settings[3]);
 
             saveSettings();
           }
@@ -1077,9 +1076,9 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
             {
             case 3:
               this.previousScreen = 24;
-              if (cursor.active)
+              if (cursor.enabled)
               {
-                cursor.deactivate();
+                cursor.hide();
                 this.game.refresh(false);
               }
               else
@@ -1092,9 +1091,9 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
             case 4:
               this.previousScreen = 24;
 
-              if (cursor.active)
+              if (cursor.enabled)
               {
-                cursor.deactivate();
+                cursor.hide();
               }
 
               this.game.changeState(3);
@@ -1167,7 +1166,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
   {
     try
     {
-      this.gameCanvas.activate();
+      this.gameCanvas.enter();
     }
     catch (Exception localException) {}
     // State 2 is set even when activate throws.
@@ -1219,7 +1218,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
     else {
       saveSettings();
     }
-    soundPlayer.soundEnabled = settings[0];
+    soundPlayer.musicOn = settings[0];
   }
 
   public final void toggleMusic(boolean val)
@@ -1230,7 +1229,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
       saveSettings();
     }
     // settings[1] drives vibration.
-    soundPlayer.vibrationEnabled = settings[1];
+    soundPlayer.vibrationOn = settings[1];
   }
 
   // Creates the record layout on first run; fails if the store is too small
@@ -1341,7 +1340,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
   {
     byte[] data = this.game.serialize(false);
     // Returns whether writing record 3 succeeded.
-    return Rng.storeRecord("s.dat", 3, data);
+    return Rng.writeRecord("s.dat", 3, data);
   }
 
   public final void run() {
@@ -1363,7 +1362,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
     if (select == 1)
     {
       toggleMusic(false);
-      soundPlayer.vibrate2(500);
+      soundPlayer.vibrate(500);
     }
 
     saveSettings();
@@ -1382,12 +1381,12 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
       loadSettings();
       soundPlayer = new MusicPlayer(this, engine);
       soundPlayer.setTracks(Sounds.trackNames, Sounds.trackFiles);
-      soundPlayer.soundEnabled = settings[0];
-      soundPlayer.vibrationEnabled = settings[1];
+      soundPlayer.musicOn = settings[0];
+      soundPlayer.vibrationOn = settings[1];
 
       display.setCurrent(this.gameCanvas);
 
-      this.gameCanvas.startLoading();
+      this.gameCanvas.startSplash();
       // Cleared last, after the canvas is current, which releases the wait in finishLoading.
       this.loading = false;
     }
@@ -1429,7 +1428,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
       if (soundPending)
       {
         soundPending = false;
-        soundPlayer.reset();
+        soundPlayer.replay();
       }
 
       if ((soundPlayer != null) && (!suppressSound))

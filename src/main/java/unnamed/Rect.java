@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class Rect
+{
+    public int x;
+    public int y;
+    public int width;
+    public int height;
+    // Whether the rectangle is on screen this frame.
+    public boolean shown;
+}

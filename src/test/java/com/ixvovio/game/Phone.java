@@ -1,0 +1,95 @@
+package com.ixvovio.game;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import unnamed.GameEngine;
+import unnamed.MenuCanvas;
+import unnamed.SplashCanvas;
+
+/**
+ * Starts the game in MicroEmulator's headless mode, in the test's JVM, and plays it with its keys.
+ */
+final class Phone
+{
+    static final int LEFT_SOFT = -21;
+    static final int RIGHT_SOFT = -22;
+    static final int FIRE = 53;
+    static GameMIDletSMITH midlet;
+
+    static GameMIDletSMITH start() throws Exception
+    {
+        Headless.main(new String[] {"--device", "org/microemu/device/default/game.xml", "--rms", "memory", "--appclassloader", "system", GameMIDletSMITH.class.getName()});
+        midlet = (GameMIDletSMITH)MIDletBridge.getCurrentMIDlet();
+        return midlet;
+    }
+
+    // Starts the game if needed and skips the splash to the main menu.
+    static GameMIDletSMITH mainMenu() throws Exception
+    {
+        if (midlet == null)
+        {
+            start();
+            await(() -> midlet.gameCanvas != null && midlet.gameCanvas.state == 1);
+            while (midlet.currentScreen != 1)
+            {
+                midlet.gameCanvas.keyPressed(FIRE);
+                Thread.sleep(200);
+            }
+        }
+        return midlet;
+    }
+
+    static GameEngine game()
+    {
+        return midlet.game;
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean())
+        {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    // A key pressed and released on the screen shown.
+    static void key(int code) throws InterruptedException
+    {
+        Displayable shown = GameMIDletSMITH.display.getCurrent();
+        if (shown instanceof SplashCanvas)
+        {
+            ((SplashCanvas)shown).keyPressed(code);
+            Thread.sleep(200);
+            ((SplashCanvas)shown).keyReleased(code);
+        }
+        else
+        {
+            ((MenuCanvas)shown).keyPressed(code);
+        }
+    }
+
+    // Highlights the list item with this label and picks it with FIRE.
+    static void choose(String label) throws InterruptedException
+    {
+        MenuCanvas menu = midlet.screen;
+        for (int i = 0; i < 10; i++)
+        {
+            menu.keyPressed(50);
+        }
+        for (int i = 0; i < 10 && !label.equals(menu.getSelectedString()); i++)
+        {
+            menu.keyPressed(56);
+        }
+        assertTrue(label, label.equals(menu.getSelectedString()));
+        menu.keyPressed(FIRE);
+    }
+}
