@@ -1,7 +1,9 @@
 package com.ixvovio.game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Displayable;
@@ -15,33 +17,44 @@ import unnamed.SplashCanvas;
 
 /**
  * Starts the game in MicroEmulator's headless mode, in the test's JVM, and plays it with its keys.
+ * The record store lives in files under a home folder of this JVM's own, so it outlasts a restart.
  */
 final class Phone
 {
     static final int LEFT_SOFT = -21;
     static final int RIGHT_SOFT = -22;
     static final int FIRE = 53;
+    static final int UP = 50;
+    static final int DOWN = 56;
+    static final int LEFT = 52;
+    static final int RIGHT = 54;
     static GameMIDletSMITH midlet;
 
+    // Ends the running MIDlet, if any, and starts it anew.
     static GameMIDletSMITH start() throws Exception
-    {
-        Headless.main(new String[] {"--device", "org/microemu/device/default/game.xml", "--rms", "memory", "--appclassloader", "system", GameMIDletSMITH.class.getName()});
-        midlet = (GameMIDletSMITH)MIDletBridge.getCurrentMIDlet();
-        return midlet;
-    }
-
-    // Starts the game if needed and skips the splash to the main menu.
-    static GameMIDletSMITH mainMenu() throws Exception
     {
         if (midlet == null)
         {
-            start();
-            await(() -> midlet.gameCanvas != null && midlet.gameCanvas.state == 1);
-            while (midlet.currentScreen != 1)
-            {
-                midlet.gameCanvas.keyPressed(FIRE);
-                Thread.sleep(200);
-            }
+            System.setProperty("user.home", Files.createTempDirectory("phone").toString());
+        }
+        else if (MIDletBridge.getCurrentMIDlet() == midlet)
+        {
+            midlet.destroyApp(true);
+        }
+        Headless.main(new String[] {"--device", "org/microemu/device/default/game.xml", "--rms", "file", "--appclassloader", "system", GameMIDletSMITH.class.getName()});
+        midlet = (GameMIDletSMITH)MIDletBridge.getCurrentMIDlet();
+        await(() -> midlet.gameCanvas != null && midlet.gameCanvas.state == 1);
+        return midlet;
+    }
+
+    // A fresh start, with the splash skipped to the main menu.
+    static GameMIDletSMITH mainMenu() throws Exception
+    {
+        start();
+        while (midlet.currentScreen != 1)
+        {
+            midlet.gameCanvas.keyPressed(FIRE);
+            Thread.sleep(200);
         }
         return midlet;
     }
@@ -61,7 +74,7 @@ final class Phone
         }
     }
 
-    // A key pressed and released on the screen shown.
+    // A key pressed and released on the screen shown; the game reads it on its next frame.
     static void key(int code) throws InterruptedException
     {
         Displayable shown = GameMIDletSMITH.display.getCurrent();
@@ -83,13 +96,13 @@ final class Phone
         MenuCanvas menu = midlet.screen;
         for (int i = 0; i < 10; i++)
         {
-            menu.keyPressed(50);
+            menu.keyPressed(UP);
         }
         for (int i = 0; i < 10 && !label.equals(menu.getSelectedString()); i++)
         {
-            menu.keyPressed(56);
+            menu.keyPressed(DOWN);
         }
-        assertTrue(label, label.equals(menu.getSelectedString()));
+        assertEquals(label, menu.getSelectedString());
         menu.keyPressed(FIRE);
     }
 }

@@ -13,7 +13,6 @@ public class StartTest
     public void splashSkipsPhasesThenEndsAtTheMainMenu() throws Exception
     {
         GameMIDletSMITH midlet = Phone.start();
-        Phone.await(() -> midlet.gameCanvas != null && midlet.gameCanvas.state == 1);
         assertSame(midlet.gameCanvas, GameMIDletSMITH.display.getCurrent());
         // The splash thread clears any earlier skip when it begins.
         Thread.sleep(500);
@@ -30,7 +29,7 @@ public class StartTest
         assertEquals(Sounds.menuNewGame, midlet.screen.getSelectedString());
         for (int i = 0; i < 7; i++)
         {
-            midlet.screen.keyPressed(56);
+            midlet.screen.keyPressed(Phone.DOWN);
         }
         assertEquals(Sounds.menuExit, midlet.screen.getSelectedString());
         assertEquals(6, midlet.screen.getSelectedIndex());
