@@ -11,9 +11,12 @@ import javax.microedition.lcdui.Displayable;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import unnamed.Cursor;
 import unnamed.GameEngine;
 import unnamed.MenuCanvas;
+import unnamed.Sounds;
 import unnamed.SplashCanvas;
+import unnamed.Target;
 
 /**
  * Starts the game in MicroEmulator's headless mode, in the test's JVM, and plays it with its keys.
@@ -57,6 +60,35 @@ final class Phone
             Thread.sleep(200);
         }
         return midlet;
+    }
+
+    // From the main menu through mode, mode text, briefing, weapon and summary into a mission.
+    static GameEngine startMission(String mode, String weapon) throws Exception
+    {
+        choose(Sounds.menuNewGame);
+        choose(mode);
+        key(RIGHT_SOFT);
+        key(RIGHT_SOFT);
+        choose(weapon);
+        key(RIGHT_SOFT);
+        await(() -> midlet.game.running && midlet.game.state == 2);
+        return midlet.game;
+    }
+
+    // Holds RIGHT, which pans the view, until the target shows.
+    static void panTo(Target target) throws InterruptedException
+    {
+        midlet.gameCanvas.keyPressed(RIGHT);
+        await(() -> target.bounds.shown);
+        midlet.gameCanvas.keyReleased(RIGHT);
+    }
+
+    // Puts the crosshair's resting point on the middle of the target.
+    static void aimAt(Target target)
+    {
+        Cursor cursor = midlet.game.getSession().cursor;
+        cursor.baseX = cursor.x = target.bounds.x + target.bounds.width / 2;
+        cursor.baseY = cursor.y = target.bounds.y + target.bounds.height / 2;
     }
 
     static GameEngine game()

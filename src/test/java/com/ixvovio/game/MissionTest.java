@@ -1,0 +1,185 @@
+package com.ixvovio.game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.CarouselView;
+import unnamed.Cursor;
+import unnamed.GameEngine;
+import unnamed.LevelStats;
+import unnamed.PlayerState;
+import unnamed.Rng;
+import unnamed.Sounds;
+import unnamed.Target;
+
+public class MissionTest
+{
+    @Test
+    public void newGameGoesThroughModeBriefingWeaponAndSummary() throws Exception
+    {
+        GameMIDletSMITH midlet = Phone.mainMenu();
+        Phone.choose(Sounds.menuNewGame);
+        assertEquals(90, midlet.currentScreen);
+        Phone.choose(Sounds.modeSecond);
+        assertEquals(91, midlet.currentScreen);
+        assertTrue(midlet.game.getSession().flag);
+        // Back on the mode text keeps the chosen mode highlighted.
+        Phone.key(Phone.LEFT_SOFT);
+        assertEquals(90, midlet.currentScreen);
+        assertEquals(Sounds.modeSecond, midlet.screen.getSelectedString());
+        Phone.choose(Sounds.modeSecond);
+        Phone.key(Phone.RIGHT_SOFT);
+        assertEquals(22, midlet.currentScreen);
+        Phone.key(Phone.RIGHT_SOFT);
+        assertEquals(15, midlet.currentScreen);
+        // A greyed weapon keeps the one already chosen.
+        Phone.choose(Sounds.optionSelectItems[1]);
+        assertEquals(26, midlet.currentScreen);
+        assertEquals(0, midlet.game.selectedOption);
+        assertTrue(midlet.game.getSummary().contains(Sounds.optionSelectItems[0]));
+        assertTrue(midlet.game.getSummary().contains("1/3"));
+        Phone.key(Phone.RIGHT_SOFT);
+        Phone.await(() -> midlet.game.running && midlet.game.state == 2);
+        assertSame(midlet.gameCanvas, GameMIDletSMITH.display.getCurrent());
+        assertEquals(4, midlet.game.mode);
+    }
+
+    @Test
+    public void playingAMissionShootsAnEnemyAndSpotsACivilian() throws Exception
+    {
+        Phone.mainMenu();
+        GameEngine game = Phone.startMission(Sounds.modeFirst, Sounds.optionSelectItems[0]);
+        Cursor cursor = game.getSession().cursor;
+        PlayerState player = game.getPlayer();
+        Target enemy = game.targets[0];
+        game.time = 21000;
+        Phone.panTo(enemy);
+        Phone.key(Phone.FIRE);
+        assertEquals(3, game.state);
+        Phone.key(Phone.FIRE);
+        assertTrue(cursor.enabled);
+        assertEquals(1, player.weapon);
+        // The crosshair sways, so some shots miss; two hits bring the enemy down.
+        for (int i = 0; i < 40 && enemy.actor.state == 2; i++)
+        {
+            Phone.aimAt(enemy);
+            Phone.key(Phone.FIRE);
+            // The kick of the shot passes.
+            Thread.sleep(300);
+        }
+        assertEquals(1, enemy.actor.state);
+        assertEquals(1, player.kills);
+        assertEquals(3, LevelStats.enemiesRemaining);
+
+        // Back lowers the crosshair, then the binoculars name the target under them.
+        Phone.key(Phone.RIGHT_SOFT);
+        assertFalse(cursor.enabled);
+        assertEquals(3, game.state);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);
+        assertEquals(4, game.state);
+        Target civilian = game.targets[6];
+        Phone.panTo(civilian);
+        Phone.aimAt(civilian);
+        Phone.await(() -> cursor.onTarget && game.targets[player.targetIndex] == civilian);
+        Phone.key(Phone.RIGHT_SOFT);
+        assertEquals(3, game.state);
+        Phone.key(Phone.RIGHT_SOFT);
+        assertEquals(2, game.state);
+    }
+
+    @Test
+    public void hashKeyFlipsSoundAndVibrationAndSavesThem() throws Exception
+    {
+        Phone.mainMenu();
+        Phone.startMission(Sounds.modeFirst, Sounds.optionSelectItems[0]);
+        Phone.key(35);
+        assertFalse(GameMIDletSMITH.settings[0] || GameMIDletSMITH.settings[1]);
+        assertFalse(GameMIDletSMITH.soundPlayer.musicOn || GameMIDletSMITH.soundPlayer.vibrationOn);
+        assertArrayEquals(new byte[] {0, 0, 1, 0}, Rng.readRecord("s.dat", 2));
+    }
+
+    @Test
+    public void shotsHitOnlyStandingTargetsInsideTheirBox() throws Exception
+    {
+        Phone.mainMenu();
+        GameEngine game = Phone.startMission(Sounds.modeFirst, Sounds.optionSelectItems[0]);
+        Cursor cursor = game.getSession().cursor;
+        PlayerState player = game.getPlayer();
+        Target target = game.targets[0];
+        // Not yet standing: no hit even in the middle of its box.
+        Phone.aimAt(target);
+        assertFalse(cursor.shoot(0));
+        assertEquals(100, target.actor.hitPoints);
+        game.time = 21000;
+        Phone.await(() -> target.actor.state == 2);
+        // Beside the box: a miss.
+        Phone.aimAt(target);
+        cursor.x += target.bounds.width;
+        assertFalse(cursor.shoot(0));
+        assertEquals(2, player.missStreak);
+        Phone.aimAt(target);
+        int aim = player.attributes[0];
+        assertTrue(cursor.shoot(0));
+        assertEquals(40, target.actor.hitPoints);
+        assertEquals(2, target.actor.state);
+        assertEquals(1, game.hitCount);
+        assertTrue(player.attributes[0] > aim);
+        assertTrue(cursor.shoot(0));
+        assertEquals(1, target.actor.state);
+        assertEquals(1, player.totalKills);
+        assertEquals(3, LevelStats.enemiesRemaining);
+        assertEquals(2, game.state);
+    }
+
+    @Test
+    public void aCivilianDownFailsTheMission() throws Exception
+    {
+        GameMIDletSMITH midlet = Phone.mainMenu();
+        GameEngine game = Phone.startMission(Sounds.modeFirst, Sounds.optionSelectItems[0]);
+        Target civilian = game.targets[7];
+        game.time = 21000;
+        Phone.await(() -> civilian.actor.state == 2);
+        Phone.aimAt(civilian);
+        game.getSession().cursor.shoot(7);
+        Phone.aimAt(civilian);
+        game.getSession().cursor.shoot(7);
+        assertEquals(1, LevelStats.civiliansShot);
+        assertEquals(5, game.state);
+        assertFalse(game.running);
+        assertEquals(44, midlet.currentScreen);
+        assertEquals(Sounds.civilianText, midlet.message);
+        assertEquals(Sounds.failTitle, midlet.subtitle);
+    }
+
+    @Test
+    public void panoramaWindowWrapsAroundZeroAndPlacesTargets() throws Exception
+    {
+        Phone.mainMenu();
+        GameEngine game = Phone.startMission(Sounds.modeFirst, Sounds.optionSelectItems[0]);
+        CarouselView ring = new CarouselView(game);
+        ring.reset();
+        ring.initRandom(game.scene.images, 1);
+        ring.setAngle(0);
+        // The view from 315 to 45 degrees takes the last segments, then the first.
+        assertSame(ring.segments[0], ring.visibleSegments[ring.visibleCount - 2]);
+        assertSame(ring.segments[ring.segmentCount - 1], ring.visibleSegments[ring.visibleCount - 3]);
+        int width = -ring.offset;
+        for (int i = 0; i < ring.visibleCount; i++)
+        {
+            width += ring.visibleSegments[i].getWidth();
+        }
+        assertTrue(width >= GameEngine.viewWidth);
+        // A target straight ahead stands in the middle of the view.
+        Target target = game.targets[0];
+        target.angle = 0;
+        game.time = 21000;
+        Phone.await(() -> target.bounds.shown);
+        assertEquals(GameEngine.viewWidth / 2, target.bounds.x + target.bounds.width / 2);
+    }
+}
