@@ -113,8 +113,7 @@ public class MissionTest
         PlayerState player = game.getPlayer();
         Target target = game.targets[0];
         // Not yet standing: no hit even in the middle of its box.
-        Phone.aimAt(target);
-        assertFalse(cursor.shoot(0));
+        assertFalse(Phone.shoot(0));
         assertEquals(100, target.actor.hitPoints);
         game.time = 21000;
         Phone.await(() -> target.actor.state == 2);
@@ -123,14 +122,13 @@ public class MissionTest
         cursor.x += target.bounds.width;
         assertFalse(cursor.shoot(0));
         assertEquals(2, player.missStreak);
-        Phone.aimAt(target);
         int aim = player.attributes[0];
-        assertTrue(cursor.shoot(0));
+        assertTrue(Phone.shoot(0));
         assertEquals(40, target.actor.hitPoints);
         assertEquals(2, target.actor.state);
         assertEquals(1, game.hitCount);
         assertTrue(player.attributes[0] > aim);
-        assertTrue(cursor.shoot(0));
+        assertTrue(Phone.shoot(0));
         assertEquals(1, target.actor.state);
         assertEquals(1, player.totalKills);
         assertEquals(3, LevelStats.enemiesRemaining);
@@ -145,10 +143,8 @@ public class MissionTest
         Target civilian = game.targets[7];
         game.time = 21000;
         Phone.await(() -> civilian.actor.state == 2);
-        Phone.aimAt(civilian);
-        game.getSession().cursor.shoot(7);
-        Phone.aimAt(civilian);
-        game.getSession().cursor.shoot(7);
+        Phone.shoot(7);
+        Phone.shoot(7);
         assertEquals(1, LevelStats.civiliansShot);
         assertEquals(5, game.state);
         assertFalse(game.running);

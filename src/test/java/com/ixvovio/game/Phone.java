@@ -91,6 +91,48 @@ final class Phone
         cursor.baseY = cursor.y = target.bounds.y + target.bounds.height / 2;
     }
 
+    // Aims at the target and shoots on the display thread, where the game loop runs.
+    static boolean shoot(int index) throws InterruptedException
+    {
+        boolean[] hit = new boolean[2];
+        GameMIDletSMITH.display.callSerially(() ->
+        {
+            aimAt(midlet.game.targets[index]);
+            hit[0] = midlet.game.getSession().cursor.shoot(index);
+            hit[1] = true;
+        });
+        await(() -> hit[1]);
+        return hit[0];
+    }
+
+    // Shoots every enemy of the mission down, which wins it.
+    static void winMission() throws InterruptedException
+    {
+        GameEngine game = midlet.game;
+        game.time = 21000;
+        for (int i = 0; i < game.targets.length; i++)
+        {
+            Target target = game.targets[i];
+            if (target.active && target.kind == 0)
+            {
+                await(() -> target.actor.state == 2);
+                while (target.actor.state == 2)
+                {
+                    shoot(i);
+                }
+            }
+        }
+    }
+
+    // OK on the result, the briefing and the summary starts the next mission.
+    static void nextMission() throws InterruptedException
+    {
+        key(RIGHT_SOFT);
+        key(RIGHT_SOFT);
+        key(RIGHT_SOFT);
+        await(() -> midlet.game.running && midlet.game.state == 2);
+    }
+
     static GameEngine game()
     {
         return midlet.game;
