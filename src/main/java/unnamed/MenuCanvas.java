@@ -24,8 +24,7 @@ public final class MenuCanvas extends Canvas
     private static final Font keyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private String title;
     private String subtitle;
-    private String text;
-    // The wrapped text on a text screen, the items on a list screen; the other one is null.
+    // The wrapped text of a text screen; the items of a list screen, null on a text screen.
     private String[] lines = new String[0];
     private String[] items;
     private boolean[] enabled;
@@ -55,7 +54,6 @@ public final class MenuCanvas extends Canvas
 
     public final void updateText(String text)
     {
-        this.text = text;
         this.lines = TextWrapper.wrap(text, this.width - 2 * this.left(), GameMIDletSMITH.font);
         this.top = Math.max(0, Math.min(this.top, this.lines.length - this.rows()));
         this.repaint();
@@ -72,7 +70,6 @@ public final class MenuCanvas extends Canvas
     {
         this.title = title;
         this.subtitle = subtitle;
-        this.text = null;
         this.selected = Math.max(0, this.firstSelected);
         this.top = 0;
         this.updateList(items);
@@ -114,7 +111,6 @@ public final class MenuCanvas extends Canvas
         this.title = null;
         this.subtitle = null;
         this.items = null;
-        this.text = null;
         this.lines = new String[0];
         this.resetView();
     }
@@ -196,9 +192,14 @@ public final class MenuCanvas extends Canvas
         return this.backgroundCanvas == null ? 4 : 14;
     }
 
+    private int headerTop()
+    {
+        return this.backgroundCanvas == null ? 2 : 28;
+    }
+
     private int bodyTop()
     {
-        int y = this.backgroundCanvas == null ? 2 : 28;
+        int y = this.headerTop();
         if (this.title != null)
         {
             y += MenuCanvas.titleFont.getHeight();
@@ -238,10 +239,9 @@ public final class MenuCanvas extends Canvas
             g.setColor(0);
             g.fillRect(0, 0, this.width, fullHeight);
         }
-        int y = this.bodyTop() - 4 - (this.subtitle != null ? GameMIDletSMITH.font.getHeight() : 0);
+        int y = this.headerTop();
         if (this.title != null)
         {
-            y -= MenuCanvas.titleFont.getHeight();
             g.setFont(MenuCanvas.titleFont);
             g.setColor(0xff0000);
             g.drawString(this.title, this.width / 2, y, Graphics.TOP | Graphics.HCENTER);

@@ -45,7 +45,7 @@ public class MissionTest
         assertTrue(midlet.game.getSummary().contains("1/3"));
         Phone.key(Phone.RIGHT_SOFT);
         Phone.await(() -> midlet.game.running && midlet.game.state == 2);
-        assertSame(midlet.gameCanvas, GameMIDletSMITH.display.getCurrent());
+        Phone.await(() -> GameMIDletSMITH.display.getCurrent() == midlet.gameCanvas);
         assertEquals(4, midlet.game.mode);
     }
 

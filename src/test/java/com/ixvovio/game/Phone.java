@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Displayable;
-
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -15,7 +13,6 @@ import unnamed.Cursor;
 import unnamed.GameEngine;
 import unnamed.MenuCanvas;
 import unnamed.Sounds;
-import unnamed.SplashCanvas;
 import unnamed.Target;
 
 /**
@@ -78,9 +75,9 @@ final class Phone
     // Holds RIGHT, which pans the view, until the target shows.
     static void panTo(Target target) throws InterruptedException
     {
-        midlet.gameCanvas.keyPressed(RIGHT);
+        onDisplay(() -> midlet.gameCanvas.keyPressed(RIGHT));
         await(() -> target.bounds.shown);
-        midlet.gameCanvas.keyReleased(RIGHT);
+        onDisplay(() -> midlet.gameCanvas.keyReleased(RIGHT));
     }
 
     // Puts the crosshair's resting point on the middle of the target.
@@ -94,14 +91,12 @@ final class Phone
     // Aims at the target and shoots on the display thread, where the game loop runs.
     static boolean shoot(int index) throws InterruptedException
     {
-        boolean[] hit = new boolean[2];
-        GameMIDletSMITH.display.callSerially(() ->
+        boolean[] hit = new boolean[1];
+        onDisplay(() ->
         {
             aimAt(midlet.game.targets[index]);
             hit[0] = midlet.game.getSession().cursor.shoot(index);
-            hit[1] = true;
         });
-        await(() -> hit[1]);
         return hit[0];
     }
 
@@ -148,19 +143,30 @@ final class Phone
         }
     }
 
-    // A key pressed and released on the screen shown; the game reads it on its next frame.
+    // Runs the action on the display's event thread, as the phone delivers keys, and waits for it.
+    static void onDisplay(Runnable action) throws InterruptedException
+    {
+        boolean[] done = new boolean[1];
+        GameMIDletSMITH.display.callSerially(() ->
+        {
+            action.run();
+            done[0] = true;
+        });
+        await(() -> done[0]);
+    }
+
+    // A key pressed and released on the MIDlet's screen (the display shows it a moment later).
     static void key(int code) throws InterruptedException
     {
-        Displayable shown = GameMIDletSMITH.display.getCurrent();
-        if (shown instanceof SplashCanvas)
+        if (midlet.currentScreen == 24)
         {
-            ((SplashCanvas)shown).keyPressed(code);
+            onDisplay(() -> midlet.gameCanvas.keyPressed(code));
             Thread.sleep(200);
-            ((SplashCanvas)shown).keyReleased(code);
+            onDisplay(() -> midlet.gameCanvas.keyReleased(code));
         }
         else
         {
-            ((MenuCanvas)shown).keyPressed(code);
+            onDisplay(() -> midlet.screen.keyPressed(code));
         }
     }
 
@@ -170,13 +176,13 @@ final class Phone
         MenuCanvas menu = midlet.screen;
         for (int i = 0; i < 10; i++)
         {
-            menu.keyPressed(UP);
+            key(UP);
         }
         for (int i = 0; i < 10 && !label.equals(menu.getSelectedString()); i++)
         {
-            menu.keyPressed(DOWN);
+            key(DOWN);
         }
         assertEquals(label, menu.getSelectedString());
-        menu.keyPressed(FIRE);
+        key(FIRE);
     }
 }

@@ -14,8 +14,8 @@ public class StartTest
     {
         GameMIDletSMITH midlet = Phone.start();
         assertSame(midlet.gameCanvas, GameMIDletSMITH.display.getCurrent());
-        // The splash thread clears any earlier skip when it begins.
-        Thread.sleep(500);
+        // The splash thread clears any earlier skip when it begins, then sets its start time.
+        Phone.await(() -> midlet.gameCanvas.startTime != 0);
         // FIRE moves the first three phases on; from the fourth phase it ends the splash.
         for (int i = 0; i < 3; i++)
         {
@@ -24,12 +24,11 @@ public class StartTest
         }
         assertEquals(-4, midlet.currentScreen);
         midlet.gameCanvas.keyPressed(Phone.FIRE);
-        Phone.await(() -> midlet.currentScreen == 1);
-        assertSame(midlet.screen, GameMIDletSMITH.display.getCurrent());
+        Phone.await(() -> midlet.currentScreen == 1 && GameMIDletSMITH.display.getCurrent() == midlet.screen);
         assertEquals(Sounds.menuNewGame, midlet.screen.getSelectedString());
         for (int i = 0; i < 7; i++)
         {
-            midlet.screen.keyPressed(Phone.DOWN);
+            Phone.key(Phone.DOWN);
         }
         assertEquals(Sounds.menuExit, midlet.screen.getSelectedString());
         assertEquals(6, midlet.screen.getSelectedIndex());
