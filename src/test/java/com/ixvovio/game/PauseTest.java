@@ -137,6 +137,8 @@ public class PauseTest
         midlet.startApp();
         assertEquals(25, midlet.currentScreen);
         Phone.await(() -> GameMIDletSMITH.display.getCurrent() == midlet.screen);
+        // A frame already under way when the loop stopped may still count.
+        Thread.sleep(200);
         int time = game.time;
         Thread.sleep(500);
         assertEquals(time, game.time);

@@ -1,7 +1,6 @@
 package com.ixvovio.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
@@ -13,14 +12,15 @@ public class StartTest
     public void splashSkipsPhasesThenEndsAtTheMainMenu() throws Exception
     {
         GameMIDletSMITH midlet = Phone.start();
-        assertSame(midlet.gameCanvas, GameMIDletSMITH.display.getCurrent());
+        Phone.await(() -> GameMIDletSMITH.display.getCurrent() == midlet.gameCanvas);
         // The splash thread clears any earlier skip when it begins, then sets its start time.
         Phone.await(() -> midlet.gameCanvas.startTime != 0);
         // FIRE moves the first three phases on; from the fourth phase it ends the splash.
         for (int i = 0; i < 3; i++)
         {
             midlet.gameCanvas.keyPressed(Phone.FIRE);
-            Thread.sleep(300);
+            // The splash takes the skip and clears it.
+            Phone.await(() -> !midlet.paused);
         }
         assertEquals(-4, midlet.currentScreen);
         midlet.gameCanvas.keyPressed(Phone.FIRE);
