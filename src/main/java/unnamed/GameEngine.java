@@ -27,6 +27,7 @@ public final class GameEngine
     public static int lastKillTime;
     private static final int MISSIONS = 3;
     private static final int ENEMY_SLOTS = 6;
+    private static final int CIVILIANS = 2;
     private static final int TIME_LIMIT = 120000;
     private static final Font hudFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
@@ -103,7 +104,7 @@ public final class GameEngine
         this.scene.sideWidth = 16;
         this.carousel = new CarouselView(this);
         this.carousel.reset();
-        this.targets = new Target[GameEngine.ENEMY_SLOTS + 2];
+        this.targets = new Target[GameEngine.ENEMY_SLOTS + GameEngine.CIVILIANS];
         for (int i = 0; i < this.targets.length; i++)
         {
             this.targets[i] = new Target();
@@ -289,7 +290,7 @@ public final class GameEngine
             this.carousel.initRandom(this.scene.images, this.choice);
         }
         Rng.setSeed(this.choice * 100 + this.turnCount);
-        int enemies = 3 + this.turnCount + 1;
+        int enemies = this.enemyCount();
         this.pendingCount = 0;
         for (int i = 0; i < this.targets.length; i++)
         {
@@ -401,6 +402,12 @@ public final class GameEngine
             box.y = t.footY - box.height;
             box.shown = t.active && t.actor.state == 2 && box.x < GameEngine.viewWidth && box.x + box.width > 0;
         }
+    }
+
+    // Three enemies and one more for each mission's number.
+    private int enemyCount()
+    {
+        return 3 + this.turnCount + 1;
     }
 
     private int timeLimit()
@@ -631,7 +638,7 @@ public final class GameEngine
         String[] labels = Sounds.summaryLabels;
         // The first mission starts the campaign's kill total again.
         int kills = this.turnCount == 0 ? 0 : this.player.totalKills;
-        return labels[0] + ": " + (this.turnCount + 1) + "/" + GameEngine.MISSIONS + "\n" + labels[1] + ": " + (4 + this.turnCount) + "\n" + labels[2] + ": 2\n" + labels[3] + ": " + this.timeLimit() / 1000 + " s\n" + labels[4] + ": " + Sounds.optionSelectItems[this.selectedOption] + "\n" + labels[5] + ": " + kills;
+        return labels[0] + ": " + (this.turnCount + 1) + "/" + GameEngine.MISSIONS + "\n" + labels[1] + ": " + this.enemyCount() + "\n" + labels[2] + ": " + GameEngine.CIVILIANS + "\n" + labels[3] + ": " + this.timeLimit() / 1000 + " s\n" + labels[4] + ": " + Sounds.optionSelectItems[this.selectedOption] + "\n" + labels[5] + ": " + kills;
     }
 
     public final void setRunning(boolean b)
