@@ -281,6 +281,8 @@ public final class GameEngine
         this.session.reset();
         this.menu.close();
         this.mode = this.session.flag ? 4 : 0;
+        // The view starts again at 0, so the new ring must be laid out afresh.
+        this.carousel.reset();
         if (this.mode == 4)
         {
             this.carousel.initUniform(this.scene.images[this.choice]);
@@ -346,7 +348,7 @@ public final class GameEngine
         }
     }
 
-    // The arrows move the cursor; where it cannot go further sideways, the view pans.
+    // The arrows move the cursor 6 px; where an edge stops it short, the view pans.
     private void moveCursor(int held)
     {
         Cursor cursor = this.session.cursor;
@@ -354,7 +356,7 @@ public final class GameEngine
         if ((held & 4) != 0)
         {
             cursor.moveLeft();
-            if (cursor.x == x)
+            if (cursor.x > x - 6)
             {
                 this.pan(-3);
             }
@@ -362,7 +364,7 @@ public final class GameEngine
         if ((held & 8) != 0)
         {
             cursor.moveRight();
-            if (cursor.x == x)
+            if (cursor.x < x + 6)
             {
                 this.pan(3);
             }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import unnamed.CarouselView;
@@ -177,5 +179,66 @@ public class MissionTest
         game.time = 21000;
         Phone.await(() -> target.bounds.shown);
         assertEquals(GameEngine.viewWidth / 2, target.bounds.x + target.bounds.width / 2);
+    }
+
+    @Test
+    public void aNewMissionShowsItsOwnRingFromTheFirstFrame() throws Exception
+    {
+        Phone.mainMenu();
+        Phone.startMission(Sounds.modeFirst, Sounds.optionSelectItems[0]);
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.choose(Sounds.quitLabel);
+        Phone.choose(Sounds.quitChoices[1]);
+        GameEngine game = Phone.startMission(Sounds.modeSecond, Sounds.optionSelectItems[0]);
+        // The second mode's ring repeats one image, so a row across it, above the targets, has its colour.
+        Image frame = Image.createImage(GameEngine.viewWidth, GameEngine.screenHeight);
+        Phone.onDisplay(() -> game.drawWorld(frame.getGraphics()));
+        int[] row = new int[GameEngine.viewWidth];
+        frame.getRGB(row, 0, row.length, 0, 30, row.length, 1);
+        int[] colour = new int[1];
+        game.scene.images[game.choice].getRGB(colour, 0, 1, 0, 30, 1, 1);
+        for (int pixel : row)
+        {
+            assertEquals(colour[0], pixel);
+        }
+    }
+
+    @Test
+    public void withTheRifleRaisedTheViewPansAtEitherEdgeEveryFrame() throws Exception
+    {
+        Phone.mainMenu();
+        GameEngine game = Phone.startMission(Sounds.modeFirst, Sounds.optionSelectItems[0]);
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.FIRE);
+        assertTrue(game.getSession().cursor.enabled);
+        // A mark straight ahead; the crosshair takes 14 of the 40 frames to reach an edge, then the
+        // view turns 3 degrees a frame, so the mark moves well over 60 degrees across the view.
+        Target mark = game.targets[0];
+        mark.angle = 0;
+        int least = 60 * GameEngine.viewWidth / game.getAngleSpan();
+        assertTrue(holdForFortyFrames(game, Phone.RIGHT, mark) <= -least);
+        assertTrue(holdForFortyFrames(game, Phone.LEFT, mark) >= least);
+    }
+
+    // Holds the key from the middle of the view for 40 frames, 100 ms of play apart so the crosshair
+    // sways, and returns how far the mark moved across the view.
+    private static int holdForFortyFrames(GameEngine game, int key, Target mark) throws InterruptedException
+    {
+        int[] moved = new int[1];
+        Phone.onDisplay(() ->
+        {
+            Cursor cursor = game.getSession().cursor;
+            cursor.baseX = cursor.x = GameEngine.viewWidth / 2;
+            int x = mark.bounds.x;
+            Phone.midlet.gameCanvas.keyPressed(key);
+            for (int i = 0; i < 40; i++)
+            {
+                game.time += 100;
+                game.update();
+            }
+            Phone.midlet.gameCanvas.keyReleased(key);
+            moved[0] = mark.bounds.x - x;
+        });
+        return moved[0];
     }
 }
