@@ -21,6 +21,8 @@ public final class MusicPlayer implements PlayerListener, Runnable {
     private Player[] players;
     private int current;
     private int pendingTrack = -1;
+    private int pendingLoop;
+    private Thread service;
 
 	public MusicPlayer(GameMIDletSMITH midlet, Listener canvas) {
 		this.midlet = midlet;
@@ -41,9 +43,12 @@ public final class MusicPlayer implements PlayerListener, Runnable {
 			players[i] = createPlayer(i);
 		}
 
-		// start player service
+		// start player service once; a later call hands it the new players
 		current = -1;
-		new Thread(this).start();
+		if (service == null) {
+			service = new Thread(this);
+			service.start();
+		}
 	}
 
 	private Player createPlayer(int track) {
@@ -91,12 +96,15 @@ public final class MusicPlayer implements PlayerListener, Runnable {
 			}
 		}
 		current = -1;
+		// A closed player sends no stop event, so nothing plays any more.
+		playing = false;
 	}
 
 	public void requestTrack(int track, int loop) {
 		// Only the latest request is kept; an earlier pending one is overwritten.
-		pendingTrack = track;
 		synchronized (this) {
+			pendingTrack = track;
+			pendingLoop = loop;
 			notifyAll();
 		}
 	}
@@ -104,24 +112,34 @@ public final class MusicPlayer implements PlayerListener, Runnable {
 	public void run() {
 		while (true) {
 
-			// wait for track
-			if (pendingTrack == -1) {
-				synchronized (this) {
+			// wait for track; checked under the lock, so a request that comes
+			// in meanwhile is not missed
+			int track;
+			int loop;
+			synchronized (this) {
+				while (pendingTrack == -1) {
 					try {
 						wait();
 					} catch (Exception ex) {
 					}
 				}
+				track = pendingTrack;
+				loop = pendingLoop;
 			}
 
 			// start play
-			if (musicOn && players[pendingTrack] != null) {
-				// keep the request pending until the running track has stopped
+			if (musicOn && players[track] != null) {
+				// keep the request pending until the running track has stopped,
+				// looking again every 20 ms
 				if (playing) {
+					try {
+						Thread.sleep(20);
+					} catch (Exception ex) {
+					}
 					continue;
 				}
 				// When switching tracks, the previous one is stopped and its resources released.
-				if (current != pendingTrack && current != -1) {
+				if (current != track && current != -1) {
 					try {
 						players[current].stop();
 						players[current].deallocate();
@@ -130,15 +148,21 @@ public final class MusicPlayer implements PlayerListener, Runnable {
 				}
 
 				try {
-					players[pendingTrack].prefetch();
-					players[pendingTrack].start();
-					current = pendingTrack;
+					// A looping request plays the track as often as loops says; any other, once.
+					players[track].setLoopCount(loop != 0 ? loops[track] : 1);
+					players[track].prefetch();
+					players[track].start();
+					current = track;
 					playing = true;
 				} catch (Exception ex) {
 				}
 			}
-			// Cleared whether or not the track started.
-			pendingTrack = -1;
+			// Cleared whether or not the track started, unless a newer request came in.
+			synchronized (this) {
+				if (pendingTrack == track) {
+					pendingTrack = -1;
+				}
+			}
 		}
 	}
 

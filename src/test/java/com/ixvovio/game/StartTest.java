@@ -2,8 +2,13 @@ package com.ixvovio.game;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 
+import unnamed.MusicPlayer;
 import unnamed.Sounds;
 
 public class StartTest
@@ -32,5 +37,57 @@ public class StartTest
         }
         assertEquals(Sounds.menuExit, midlet.screen.getSelectedString());
         assertEquals(6, midlet.screen.getSelectedIndex());
+    }
+
+    @Test
+    public void theTitleLoopsAndAPlayerResetKeepsOneServiceThatPlaysOn() throws Exception
+    {
+        Phone.start();
+        // The splash asks for the title, which loops: -1 is the emulator's count for endless.
+        Phone.await(() -> players()[0].getState() == Player.STARTED);
+        assertEquals(-1, field(players()[0], "iLoopCount"));
+        int services = services();
+        // A pending reset while the title plays: the same service starts the next request.
+        GameMIDletSMITH.soundPending = true;
+        GameMIDletSMITH.playSound(6, 0);
+        Phone.await(() -> players()[6].getState() == Player.STARTED);
+        assertEquals(services, services());
+    }
+
+    // The music player's players, which the emulator plays without a sound device.
+    private static Player[] players()
+    {
+        return (Player[])field(GameMIDletSMITH.soundPlayer, "players");
+    }
+
+    private static Object field(Object owner, String name)
+    {
+        try
+        {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        }
+        catch (ReflectiveOperationException ex)
+        {
+            throw new AssertionError(ex);
+        }
+    }
+
+    // Threads running a music player's service loop.
+    private static int services()
+    {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+        {
+            for (StackTraceElement frame : stack)
+            {
+                if (frame.getClassName().equals(MusicPlayer.class.getName()) && frame.getMethodName().equals("run"))
+                {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 }
