@@ -1265,9 +1265,9 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
           data[2] = 1;
           data[3] = 1;
 
-          // The marker is written last. If the build stops part way, the check above fails on the
-          // next start and the store is deleted and rebuilt.
-          if (Rng.writeRecord("s.dat", 1, data))
+          // The marker is written last, and only once record 4 is. If the build stops part way, the
+          // check above fails on the next start and the store is deleted and rebuilt.
+          if ((ret) && (Rng.writeRecord("s.dat", 1, data)))
           {
             ret = true;
           }
