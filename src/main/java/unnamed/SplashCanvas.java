@@ -300,6 +300,8 @@ public final class SplashCanvas extends Canvas implements Runnable
             this.engine.heldMask |= 0x80;
             break;
         case 52:  // 4
+            this.engine.pressedMask |= 0x100;
+            this.engine.heldMask |= 0x100;
             this.engine.pressedMask |= 4;
             this.engine.heldMask |= 4;
             break;
@@ -310,6 +312,8 @@ public final class SplashCanvas extends Canvas implements Runnable
             this.engine.heldMask |= 0x10;
             break;
         case 54:  // 6
+            this.engine.pressedMask |= 0x400;
+            this.engine.heldMask |= 0x400;
             this.engine.pressedMask |= 8;
             this.engine.heldMask |= 8;
             break;
@@ -691,7 +695,7 @@ public final class SplashCanvas extends Canvas implements Runnable
         {
             return;
         }
-        graphics.fillRect(0, SplashCanvas.screenHeight, SplashCanvas.screenWidth, 20);
+        graphics.fillRect(0, SplashCanvas.screenHeight - 20, SplashCanvas.screenWidth, 20);
         graphics.setColor(0xff0000);
         graphics.setFont(SplashCanvas.commandFont);
         Command cmd;
@@ -733,7 +737,7 @@ public final class SplashCanvas extends Canvas implements Runnable
             {
                 this.rightCommand = command;
             }
-            ((Canvas)this).repaint(0, SplashCanvas.screenHeight, SplashCanvas.screenWidth, 20);
+            ((Canvas)this).repaint(0, SplashCanvas.screenHeight - 20, SplashCanvas.screenWidth, 20);
         }
     }
 
@@ -750,7 +754,7 @@ public final class SplashCanvas extends Canvas implements Runnable
         {
             this.rightCommand = null;
         }
-        ((Canvas)this).repaint(0, SplashCanvas.screenHeight, SplashCanvas.screenWidth, 20);
+        ((Canvas)this).repaint(0, SplashCanvas.screenHeight - 20, SplashCanvas.screenWidth, 20);
     }
 
     public final void setCommandListener(CommandListener listener)
@@ -777,7 +781,7 @@ public final class SplashCanvas extends Canvas implements Runnable
             // A listener must be set before a command's soft key is pressed. Returning true stops
             // keyPressed from handling the key further.
             this.commandListener.commandAction(cmd, this);
-            ((Canvas)this).repaint(0, SplashCanvas.screenHeight, SplashCanvas.screenWidth, 20);
+            ((Canvas)this).repaint(0, SplashCanvas.screenHeight - 20, SplashCanvas.screenWidth, 20);
             return true;
         }
         return false;
