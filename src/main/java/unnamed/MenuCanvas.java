@@ -37,7 +37,7 @@ public final class MenuCanvas extends Canvas
 
     public MenuCanvas(GameMIDletSMITH midlet, Listener listener)
     {
-        ((Canvas)this).setFullScreenMode(true);
+        this.setFullScreenMode(true);
         this.owner = midlet;
         this.width = this.getWidth();
         this.height = this.getHeight() - 22;

@@ -60,7 +60,7 @@ public final class SplashCanvas extends Canvas implements Runnable
     // -----------------------------------------------------------------------
     public SplashCanvas(GameEngine engine, GameMIDletSMITH midlet, int width, int height)
     {
-        ((Canvas)this).setFullScreenMode(true);
+        this.setFullScreenMode(true);
         SplashCanvas.screenWidth = width;
         // Height is enlarged by 22 before the halves are taken. For example, 176x208 gives
         // screenHeight 230, halfWidth 88 and halfHeight 115. All splash and command-strip
@@ -233,7 +233,7 @@ public final class SplashCanvas extends Canvas implements Runnable
         {
             // On the splash, FIRE or key 5 sets midlet.paused, which runSplash reads as a skip.
             // Before phase 3 this jumps to the next phase; from phase 3 on it ends the sequence.
-            int action = ((Canvas)this).getGameAction(keyCode);
+            int action = this.getGameAction(keyCode);
             if(8 == action || 53 == keyCode)
             {
                 this.midlet.paused = true;
@@ -244,7 +244,7 @@ public final class SplashCanvas extends Canvas implements Runnable
         {
             return;
         }
-        int ga = ((Canvas)this).getGameAction(keyCode);
+        int ga = this.getGameAction(keyCode);
         // Key 35 also reaches the keypad switch below and sets 0x8000.
         if(keyCode == 35)
         {
@@ -358,7 +358,7 @@ public final class SplashCanvas extends Canvas implements Runnable
         Object lock = this.engine.keyLock;
         synchronized(lock)
         {
-            int ga = ((Canvas)this).getGameAction(keyCode);
+            int ga = this.getGameAction(keyCode);
             switch(ga)
             {
             case 1:  // UP
@@ -663,8 +663,8 @@ public final class SplashCanvas extends Canvas implements Runnable
             // and 4 leave it set, so they repaint on every pass to animate the pan.
             if(this.needsRedraw)
             {
-                ((Canvas)this).repaint();
-                ((Canvas)this).serviceRepaints();
+                this.repaint();
+                this.serviceRepaints();
             }
         }
         this.splashImage = null;
@@ -737,7 +737,7 @@ public final class SplashCanvas extends Canvas implements Runnable
             {
                 this.rightCommand = command;
             }
-            ((Canvas)this).repaint(0, SplashCanvas.screenHeight - 20, SplashCanvas.screenWidth, 20);
+            this.repaint(0, SplashCanvas.screenHeight - 20, SplashCanvas.screenWidth, 20);
         }
     }
 
@@ -754,7 +754,7 @@ public final class SplashCanvas extends Canvas implements Runnable
         {
             this.rightCommand = null;
         }
-        ((Canvas)this).repaint(0, SplashCanvas.screenHeight - 20, SplashCanvas.screenWidth, 20);
+        this.repaint(0, SplashCanvas.screenHeight - 20, SplashCanvas.screenWidth, 20);
     }
 
     public final void setCommandListener(CommandListener listener)
@@ -781,7 +781,7 @@ public final class SplashCanvas extends Canvas implements Runnable
             // A listener must be set before a command's soft key is pressed. Returning true stops
             // keyPressed from handling the key further.
             this.commandListener.commandAction(cmd, this);
-            ((Canvas)this).repaint(0, SplashCanvas.screenHeight - 20, SplashCanvas.screenWidth, 20);
+            this.repaint(0, SplashCanvas.screenHeight - 20, SplashCanvas.screenWidth, 20);
             return true;
         }
         return false;

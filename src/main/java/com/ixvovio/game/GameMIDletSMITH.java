@@ -5,7 +5,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -698,7 +697,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
 
               this.screen.setList(contentString, null, listItems, false);
 
-              ((Canvas)this.screen).repaint();
+              this.screen.repaint();
             }
             else
             {
