@@ -49,7 +49,7 @@ public final class SplashCanvas extends Canvas implements Runnable
     private int textY2;
     private Font font;
     // Fonts
-    private static final Font commandFont = Font.getFont(0, 1, 8);
+    private static final Font commandFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     // Command strip
     private CommandListener commandListener;
     private Command leftCommand;
@@ -234,7 +234,7 @@ public final class SplashCanvas extends Canvas implements Runnable
             // On the splash, FIRE or key 5 sets midlet.paused, which runSplash reads as a skip.
             // Before phase 3 this jumps to the next phase; from phase 3 on it ends the sequence.
             int action = this.getGameAction(keyCode);
-            if(8 == action || 53 == keyCode)
+            if(Canvas.FIRE == action || Canvas.KEY_NUM5 == keyCode)
             {
                 this.midlet.paused = true;
             }
@@ -245,8 +245,8 @@ public final class SplashCanvas extends Canvas implements Runnable
             return;
         }
         int ga = this.getGameAction(keyCode);
-        // Key 35 also reaches the keypad switch below and sets 0x8000.
-        if(keyCode == 35)
+        // The # key also reaches the keypad switch below and sets 0x8000.
+        if(keyCode == Canvas.KEY_POUND)
         {
             // # - stop playback and reapply audio settings
             GameMIDletSMITH.soundPlayer.stop();
@@ -260,23 +260,23 @@ public final class SplashCanvas extends Canvas implements Runnable
         // Both the game action and the raw key code are applied, so one key can set several bits.
         // For example, key 2 mapped to UP sets 1 here and 0x40|1 below. heldMask keeps a bit until
         // keyReleased clears it.
-        case 1:  // UP
+        case Canvas.UP:
             this.engine.pressedMask |= 1;
             this.engine.heldMask |= 1;
             break;
-        case 6:  // DOWN
+        case Canvas.DOWN:
             this.engine.pressedMask |= 2;
             this.engine.heldMask |= 2;
             break;
-        case 2:  // LEFT
+        case Canvas.LEFT:
             this.engine.pressedMask |= 4;
             this.engine.heldMask |= 4;
             break;
-        case 5:  // RIGHT
+        case Canvas.RIGHT:
             this.engine.pressedMask |= 8;
             this.engine.heldMask |= 8;
             break;
-        case 8:  // FIRE
+        case Canvas.FIRE:
             this.engine.pressedMask |= 0x10;
             this.engine.heldMask |= 0x10;
             break;
@@ -285,61 +285,61 @@ public final class SplashCanvas extends Canvas implements Runnable
         switch(keyCode)
         {
         // Keys 2, 4, 6 and 8 also set the UP, LEFT, RIGHT and DOWN bits, and key 5 also sets FIRE.
-        case 49:  // 1
+        case Canvas.KEY_NUM1:
             this.engine.pressedMask |= 0x20;
             this.engine.heldMask |= 0x20;
             break;
-        case 50:  // 2
+        case Canvas.KEY_NUM2:
             this.engine.pressedMask |= 0x40;
             this.engine.heldMask |= 0x40;
             this.engine.pressedMask |= 1;
             this.engine.heldMask |= 1;
             break;
-        case 51:  // 3
+        case Canvas.KEY_NUM3:
             this.engine.pressedMask |= 0x80;
             this.engine.heldMask |= 0x80;
             break;
-        case 52:  // 4
+        case Canvas.KEY_NUM4:
             this.engine.pressedMask |= 0x100;
             this.engine.heldMask |= 0x100;
             this.engine.pressedMask |= 4;
             this.engine.heldMask |= 4;
             break;
-        case 53:  // 5
+        case Canvas.KEY_NUM5:
             this.engine.pressedMask |= 0x200;
             this.engine.heldMask |= 0x200;
             this.engine.pressedMask |= 0x10;
             this.engine.heldMask |= 0x10;
             break;
-        case 54:  // 6
+        case Canvas.KEY_NUM6:
             this.engine.pressedMask |= 0x400;
             this.engine.heldMask |= 0x400;
             this.engine.pressedMask |= 8;
             this.engine.heldMask |= 8;
             break;
-        case 55:  // 7
+        case Canvas.KEY_NUM7:
             this.engine.pressedMask |= 0x800;
             this.engine.heldMask |= 0x800;
             break;
-        case 56:  // 8
+        case Canvas.KEY_NUM8:
             this.engine.pressedMask |= 0x1000;
             this.engine.heldMask |= 0x1000;
             this.engine.pressedMask |= 2;
             this.engine.heldMask |= 2;
             break;
-        case 57:  // 9
+        case Canvas.KEY_NUM9:
             this.engine.pressedMask |= 0x2000;
             this.engine.heldMask |= 0x2000;
             break;
-        case 42:  // *
+        case Canvas.KEY_STAR:
             this.engine.pressedMask |= 0x10000;
             this.engine.heldMask |= 0x10000;
             break;
-        case 48:  // 0
+        case Canvas.KEY_NUM0:
             this.engine.pressedMask |= 0x4000;
             this.engine.heldMask |= 0x4000;
             break;
-        case 35:  // #
+        case Canvas.KEY_POUND:
             this.engine.pressedMask |= 0x8000;
             this.engine.heldMask |= 0x8000;
             break;
@@ -361,23 +361,23 @@ public final class SplashCanvas extends Canvas implements Runnable
             int ga = this.getGameAction(keyCode);
             switch(ga)
             {
-            case 1:  // UP
+            case Canvas.UP:
                 this.engine.releasedMask |= 1;
                 this.engine.heldMask &= ~1;
                 break;
-            case 6:  // DOWN
+            case Canvas.DOWN:
                 this.engine.releasedMask |= 2;
                 this.engine.heldMask &= ~2;
                 break;
-            case 2:  // LEFT
+            case Canvas.LEFT:
                 this.engine.releasedMask |= 4;
                 this.engine.heldMask &= ~4;
                 break;
-            case 5:  // RIGHT
+            case Canvas.RIGHT:
                 this.engine.releasedMask |= 8;
                 this.engine.heldMask &= ~8;
                 break;
-            case 8:  // FIRE
+            case Canvas.FIRE:
                 this.engine.releasedMask |= 0x10;
                 this.engine.heldMask &= ~0x10;
                 break;
@@ -385,59 +385,59 @@ public final class SplashCanvas extends Canvas implements Runnable
             // Keypad release
             switch(keyCode)
             {
-            case 49:  // 1
+            case Canvas.KEY_NUM1:
                 this.engine.releasedMask |= 0x20;
                 this.engine.heldMask &= ~0x20;
                 break;
-            case 50:  // 2
+            case Canvas.KEY_NUM2:
                 this.engine.releasedMask |= 0x40;
                 this.engine.heldMask &= ~0x40;
                 this.engine.releasedMask |= 1;
                 this.engine.heldMask &= ~1;
                 break;
-            case 51:  // 3
+            case Canvas.KEY_NUM3:
                 this.engine.releasedMask |= 0x80;
                 this.engine.heldMask &= ~0x80;
                 break;
-            case 52:  // 4
+            case Canvas.KEY_NUM4:
                 this.engine.releasedMask |= 0x100;
                 this.engine.heldMask &= ~0x100;
                 this.engine.releasedMask |= 4;
                 this.engine.heldMask &= ~4;
                 break;
-            case 53:  // 5
+            case Canvas.KEY_NUM5:
                 this.engine.releasedMask |= 0x200;
                 this.engine.heldMask &= ~0x200;
                 break;
-            case 54:  // 6
+            case Canvas.KEY_NUM6:
                 this.engine.releasedMask |= 0x400;
                 this.engine.heldMask &= ~0x400;
                 this.engine.releasedMask |= 8;
                 this.engine.heldMask &= ~8;
                 break;
-            case 55:  // 7
+            case Canvas.KEY_NUM7:
                 this.engine.releasedMask |= 0x800;
                 this.engine.heldMask &= ~0x800;
                 break;
-            case 56:  // 8
+            case Canvas.KEY_NUM8:
                 this.engine.releasedMask |= 0x1000;
                 this.engine.heldMask &= ~0x1000;
                 this.engine.releasedMask |= 2;
                 this.engine.heldMask &= ~2;
                 break;
-            case 57:  // 9
+            case Canvas.KEY_NUM9:
                 this.engine.releasedMask |= 0x2000;
                 this.engine.heldMask &= ~0x2000;
                 break;
-            case 42:  // *
+            case Canvas.KEY_STAR:
                 this.engine.releasedMask |= 0x10000;
                 this.engine.heldMask &= ~0x10000;
                 break;
-            case 48:  // 0
+            case Canvas.KEY_NUM0:
                 this.engine.releasedMask |= 0x4000;
                 this.engine.heldMask &= ~0x4000;
                 break;
-            case 35:  // #
+            case Canvas.KEY_POUND:
                 this.engine.releasedMask |= 0x8000;
                 this.engine.heldMask &= ~0x8000;
                 break;
@@ -476,7 +476,7 @@ public final class SplashCanvas extends Canvas implements Runnable
                 case 5:
                 {  // Centered red text
                     graphics.setColor(0xff0000);
-                    graphics.drawString(Sounds.endText, SplashCanvas.halfWidth, SplashCanvas.halfHeight, 17);
+                    graphics.drawString(Sounds.endText, SplashCanvas.halfWidth, SplashCanvas.halfHeight, Graphics.TOP | Graphics.HCENTER);
                     if(this.needsRedraw)
                     {
                         // The first paint of phase 5 moves startTime back 1000 ms, so this phase
@@ -489,7 +489,7 @@ public final class SplashCanvas extends Canvas implements Runnable
                 case 0:
                 {  // Opening image
                     this.splashImage = Image.createImage("/1.png");
-                    graphics.drawImage(this.splashImage, SplashCanvas.halfWidth, SplashCanvas.halfHeight, 3);
+                    graphics.drawImage(this.splashImage, SplashCanvas.halfWidth, SplashCanvas.halfHeight, Graphics.VCENTER | Graphics.HCENTER);
                     this.splashImage = null;
                     this.needsRedraw = false;
                     break;
@@ -506,11 +506,11 @@ public final class SplashCanvas extends Canvas implements Runnable
                     int totalLinesHeight = wrappedLines.length * f.getHeight();
                     // Center the content vertically
                     int drawY = (SplashCanvas.screenHeight - totalLinesHeight - this.splashImage.getHeight()) / 2;
-                    graphics.drawImage(this.splashImage, (SplashCanvas.screenWidth - this.splashImage.getWidth()) / 2, drawY, 20);
+                    graphics.drawImage(this.splashImage, (SplashCanvas.screenWidth - this.splashImage.getWidth()) / 2, drawY, Graphics.TOP | Graphics.LEFT);
                     int startY = drawY + this.splashImage.getHeight() + 4;
                     for(int i = 0; i < wrappedLines.length; ++i)
                     {
-                        graphics.drawString(wrappedLines[i], SplashCanvas.screenWidth / 2, startY + i * f.getHeight(), 17);
+                        graphics.drawString(wrappedLines[i], SplashCanvas.screenWidth / 2, startY + i * f.getHeight(), Graphics.TOP | Graphics.HCENTER);
                     }
                     graphics.setColor(prevColor);
                     this.splashImage = null;
@@ -528,11 +528,11 @@ public final class SplashCanvas extends Canvas implements Runnable
                     int totalLinesHeight = wrappedLines.length * this.font.getHeight();
                     // Center the content vertically
                     int drawY = (SplashCanvas.screenHeight - totalLinesHeight - this.splashImage.getHeight()) / 2;
-                    graphics.drawImage(this.splashImage, (SplashCanvas.screenWidth - this.splashImage.getWidth()) / 2, drawY, 20);
+                    graphics.drawImage(this.splashImage, (SplashCanvas.screenWidth - this.splashImage.getWidth()) / 2, drawY, Graphics.TOP | Graphics.LEFT);
                     int startY = drawY + this.splashImage.getHeight() + 4;
                     for(int i = 0; i < wrappedLines.length; ++i)
                     {
-                        graphics.drawString(wrappedLines[i], SplashCanvas.screenWidth / 2, startY + i * this.font.getHeight(), 17);
+                        graphics.drawString(wrappedLines[i], SplashCanvas.screenWidth / 2, startY + i * this.font.getHeight(), Graphics.TOP | Graphics.HCENTER);
                     }
                     graphics.setColor(prevColor);
                     this.splashImage = null;
@@ -561,7 +561,7 @@ public final class SplashCanvas extends Canvas implements Runnable
                     // image on a 176 px screen gives scrollWidth 224 and scrollPos 112 at 9975 ms.
                     // The text moves at half that rate.
                     int scrollPos = (this.elapsed - 8550) * this.scrollWidth / 2850;
-                    graphics.drawImage(this.splashImage, SplashCanvas.screenWidth + scrollPos, SplashCanvas.halfHeight - 0, 10);
+                    graphics.drawImage(this.splashImage, SplashCanvas.screenWidth + scrollPos, SplashCanvas.halfHeight - 0, Graphics.VCENTER | Graphics.RIGHT);
                     String line1 = Sounds.scrollLine1;
                     String line2 = Sounds.scrollLine2;
                     // The second pair of lines starts halfway through phase 3.
@@ -572,8 +572,8 @@ public final class SplashCanvas extends Canvas implements Runnable
                     }
                     graphics.setColor(0xff0000);
                     int textOffset = scrollPos / 2;
-                    graphics.drawString(line1, this.textX - textOffset, this.textY, 20);
-                    graphics.drawString(line2, this.textX - textOffset, this.textY2, 20);
+                    graphics.drawString(line1, this.textX - textOffset, this.textY, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(line2, this.textX - textOffset, this.textY2, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 4:
@@ -589,11 +589,11 @@ public final class SplashCanvas extends Canvas implements Runnable
                     }
                     // Phase 4 spans 11400 to 14250 ms, with the same pan as phase 3.
                     int scrollPos = (this.elapsed - 11400) * this.scrollWidth / 2850;
-                    graphics.drawImage(this.splashImage, SplashCanvas.screenWidth + scrollPos, SplashCanvas.halfHeight - 0, 10);
+                    graphics.drawImage(this.splashImage, SplashCanvas.screenWidth + scrollPos, SplashCanvas.halfHeight - 0, Graphics.VCENTER | Graphics.RIGHT);
                     graphics.setColor(0xff0000);
                     int textOffset = scrollPos / 2;
-                    graphics.drawString(Sounds.scrollLine5, this.textX - textOffset, this.textY, 20);
-                    graphics.drawString(Sounds.scrollLine6, this.textX - textOffset, this.textY2, 20);
+                    graphics.drawString(Sounds.scrollLine5, this.textX - textOffset, this.textY, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawString(Sounds.scrollLine6, this.textX - textOffset, this.textY2, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 case 6:
@@ -605,7 +605,7 @@ public final class SplashCanvas extends Canvas implements Runnable
                     {
                         this.splashImage = Image.createImage("/t4.png");
                     }
-                    graphics.drawImage(this.splashImage, SplashCanvas.halfWidth, SplashCanvas.halfHeight, 3);
+                    graphics.drawImage(this.splashImage, SplashCanvas.halfWidth, SplashCanvas.halfHeight, Graphics.VCENTER | Graphics.HCENTER);
                     this.splashImage = null;
                     this.needsRedraw = false;
                 }
@@ -620,7 +620,7 @@ public final class SplashCanvas extends Canvas implements Runnable
         // Setting phase to -1 makes the first pass register a change and repaint.
         this.startTime = System.currentTimeMillis() - this.phase * 2850;
         this.phase = -1;
-        this.font = Font.getFont(0, 1, 8);  // FACE_SYSTEM (0), STYLE_BOLD (1), SIZE_SMALL (8)
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         // There are seven phases of 2850 ms each, ending at 19950 ms, or earlier on a skip from
         // phase 3 on.
         while(this.phase < 7)
@@ -701,14 +701,13 @@ public final class SplashCanvas extends Canvas implements Runnable
         Command cmd;
         if((cmd = this.leftCommand) != null)
         {
-            // Each button is 5 px wider than its label and 16 px tall above the bottom edge. The
-            // label anchor 36 is BOTTOM|LEFT, and 40 below is BOTTOM|RIGHT.
+            // Each button is 5 px wider than its label and 16 px tall above the bottom edge.
             int labelWidth = SplashCanvas.commandFont.stringWidth(cmd.getLabel()) + 4;
             int btnW = labelWidth + 1;
             graphics.setColor(0);
             graphics.fillRect(0, SplashCanvas.screenHeight - 16 + this.commandSlide, btnW, 16);
             graphics.setColor(0xff0000);
-            graphics.drawString(cmd.getLabel(), 1, SplashCanvas.screenHeight - 1 + this.commandSlide, 36);
+            graphics.drawString(cmd.getLabel(), 1, SplashCanvas.screenHeight - 1 + this.commandSlide, Graphics.BOTTOM | Graphics.LEFT);
         }
         if((cmd = this.rightCommand) != null)
         {
@@ -717,7 +716,7 @@ public final class SplashCanvas extends Canvas implements Runnable
             graphics.setColor(0);
             graphics.fillRect(SplashCanvas.screenWidth - 0 - btnW, SplashCanvas.screenHeight - 16 + this.commandSlide, btnW, 16);
             graphics.setColor(0xff0000);
-            graphics.drawString(cmd.getLabel(), SplashCanvas.screenWidth - 1, SplashCanvas.screenHeight - 1 + this.commandSlide, 40);
+            graphics.drawString(cmd.getLabel(), SplashCanvas.screenWidth - 1, SplashCanvas.screenHeight - 1 + this.commandSlide, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
