@@ -73,7 +73,6 @@ public final class CarouselView
         // seed gives the same ring.
         int angle = 0;
         int lastAngle = -1;
-        int TWO_PI = GameEngine.angleScale;
         Rng.setSeed(seed);
         this.segmentCount = 0;
         while(angle < 360)
@@ -85,7 +84,7 @@ public final class CarouselView
             this.segments[this.segmentCount] = img;
             this.segmentAngles[this.segmentCount] = angle;
             // The 36 slots require advances that average at least 10 degrees.
-            angle += img.getWidth() * this.engine.getAngleSpan() / TWO_PI;
+            angle += img.getWidth() * this.engine.getAngleSpan() / GameEngine.angleScale;
             ++this.segmentCount;
             lastAngle = idx;
         }
@@ -111,14 +110,13 @@ public final class CarouselView
      */
     public final void initUniform(Image boxImage)
     {
-        int TWO_PI = GameEngine.angleScale;
         int angle = 0;
         this.segmentCount = 0;
         while(angle < 360)
         {
             this.segments[this.segmentCount] = boxImage;
             this.segmentAngles[this.segmentCount] = angle;
-            angle += boxImage.getWidth() * this.engine.getAngleSpan() / TWO_PI;
+            angle += boxImage.getWidth() * this.engine.getAngleSpan() / GameEngine.angleScale;
             ++this.segmentCount;
         }
         if(angle > 360)
@@ -275,21 +273,14 @@ public final class CarouselView
             drawX += this.visibleSegments[i].getWidth();
         }
 
-        tile.getWidth();
-        srcStart = 0;
-        int limitRight;
-        if((limitRight = this.lastAngle - this.engine.getAngleSpan() / 2) < 0)
-        {
-            limitRight += 360;
-        }
 
         // Aligns the tile row with the ring's pixel position. When the window passes 360, the row
         // restarts at the seam's x (drawX) so tiles after it line up with segments from angle 0.
-        firstTileW = ringWidth * limitRight / 360 % tileWidth;
+        firstTileW = ringWidth * startAngle / 360 % tileWidth;
         drawX = Integer.MAX_VALUE;
-        if(limitRight + this.engine.getAngleSpan() > 360)
+        if(startAngle + this.engine.getAngleSpan() > 360)
         {
-            drawX = ringWidth * (360 - limitRight) / 360;
+            drawX = ringWidth * (360 - startAngle) / 360;
         }
         for(int tileDrawX = -firstTileW; tileDrawX < GameEngine.viewWidth; tileDrawX += this.tile.getWidth())
         {

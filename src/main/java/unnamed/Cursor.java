@@ -23,11 +23,6 @@ public final class Cursor {
     public boolean enabled;
     public boolean onTarget;
 
-    static {
-        int[] ranges = {12070, 38500, 2000, 2640};
-        int[] factors = {4, 2, 40, 52};
-    }
-
     public Cursor(GameEngine engine) {
         this.engine = engine;
     }
@@ -35,8 +30,8 @@ public final class Cursor {
     // Lets the cursor sway around its base position while the player is active
     public final void update() {
         int[] sway = new int[2];
-        PlayerState player;
-        if (!(player = engine.getPlayer()).active) {
+        PlayerState player = engine.getPlayer();
+        if (!player.active) {
             return;
         }
         if (updateRecoil()) {
@@ -84,8 +79,8 @@ public final class Cursor {
      */
     public final boolean shoot(int index) {
         PlayerState player = engine.getPlayer();
-        Target target;
-        Actor actor = (target = engine.targets[index]).actor;
+        Target target = engine.targets[index];
+        Actor actor = target.actor;
         int range = 0;
         int spread = 0;
         boolean hit = false;
@@ -118,21 +113,19 @@ public final class Cursor {
             // The vertical offset grows with distance: spread 3 at distance 6000 of 12000 gives 3
             // * 6000 / 12000 = 1 pixel. Integer division drops smaller offsets to 0.
             int offsetY = spread * target.distance / range;
-            int offsetX = 0 * target.distance / range;
             // attributes[4] of 0 gives a kick of 10, and 40000 gives 10 - 5 = 5.
-            int kick = 10 + -5 * player.attributes[4] / 40000;
+            int kick = 10 - 5 * player.attributes[4] / 40000;
             int recoil = player.getRecoil();
             if (!engine.spreadEnabled) {
-                offsetX = 0;
                 kick = 0;
                 offsetY = 0;
             }
-            int aimX = this.x + offsetX;
+            int aimX = this.x;
             // Recoil is a percentage of the kick: kick 10 with recoil 50 lifts the aim point 5
             // pixels.
             int aimY = this.y - kick * recoil / 100 + offsetY;
-            Rect box;
-            int left = (box = target.bounds).x;
+            Rect box = target.bounds;
+            int left = box.x;
             int top = box.y;
             int boxWidth = box.width;
             int boxHeight = box.height;
@@ -320,16 +313,13 @@ public final class Cursor {
                     onTarget = false;
                     return;
                 }
-                Rect box;
-                int left = (box = target.bounds).x;
+                Rect box = target.bounds;
+                int left = box.x;
                 int top = box.y;
                 int boxWidth = box.width;
                 int boxHeight = box.height;
                 if (target.isShootable() && target.active && this.baseX >= left && this.baseX <= left + boxWidth
                         && baseY >= top && baseY <= top + boxHeight) {
-                    if (!onTarget) {
-                        System.currentTimeMillis();
-                    }
                     onTarget = true;
                     player.targetIndex = i;
                     return;

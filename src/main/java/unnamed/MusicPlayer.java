@@ -4,7 +4,6 @@ import com.ixvovio.game.GameMIDletSMITH;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
@@ -38,7 +37,6 @@ public final class MusicPlayer implements PlayerListener, Runnable {
 
 		players = new Player[tracks.length];
 		for (int i = 0; i < tracks.length; i++) {
-			players[i] = null;
 			// Entries stay null for tracks whose player could not be created.
 			players[i] = createPlayer(i);
 		}
@@ -174,8 +172,6 @@ public final class MusicPlayer implements PlayerListener, Runnable {
 					// Rewinds so the next start plays from the beginning. Clearing playing lets
 					// run() start the pending track.
 					player.setMediaTime(0L);
-				} catch (MediaException ex) {
-					ex.printStackTrace();
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

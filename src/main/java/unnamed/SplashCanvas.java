@@ -355,8 +355,7 @@ public final class SplashCanvas extends Canvas implements Runnable
         }
         // Masks are updated under engine.keyLock. Code reading them consistently must hold the
         // same lock.
-        Object lock = this.engine.keyLock;
-        synchronized(lock)
+        synchronized(this.engine.keyLock)
         {
             int ga = this.getGameAction(keyCode);
             switch(ga)
@@ -454,8 +453,7 @@ public final class SplashCanvas extends Canvas implements Runnable
         // branch.
         this.state = 1;
         this.paused = false;
-        Thread t = new Thread(this);
-        t.start();
+        new Thread(this).start();
     }
 
     /**
@@ -470,7 +468,6 @@ public final class SplashCanvas extends Canvas implements Runnable
             graphics.setFont(this.font);
             // Filled with whatever colour the Graphics already holds.
             graphics.fillRect(0, 0, SplashCanvas.screenWidth, SplashCanvas.screenHeight);
-            Object placeholder = null;
             switch(this.phase)
             {
                 case 5:
@@ -499,18 +496,16 @@ public final class SplashCanvas extends Canvas implements Runnable
                     this.splashImage = Image.createImage("/t1.png");
                     int prevColor = graphics.getColor();
                     graphics.setColor(0xffffff);
-                    Font f = this.font;
-                    int imgW = SplashCanvas.screenWidth;
-                    graphics.setFont(f);
-                    String[] wrappedLines = TextWrapper.wrap(Sounds.introText, imgW, f);
-                    int totalLinesHeight = wrappedLines.length * f.getHeight();
+                    graphics.setFont(this.font);
+                    String[] wrappedLines = TextWrapper.wrap(Sounds.introText, SplashCanvas.screenWidth, this.font);
+                    int totalLinesHeight = wrappedLines.length * this.font.getHeight();
                     // Center the content vertically
                     int drawY = (SplashCanvas.screenHeight - totalLinesHeight - this.splashImage.getHeight()) / 2;
                     graphics.drawImage(this.splashImage, (SplashCanvas.screenWidth - this.splashImage.getWidth()) / 2, drawY, Graphics.TOP | Graphics.LEFT);
                     int startY = drawY + this.splashImage.getHeight() + 4;
                     for(int i = 0; i < wrappedLines.length; ++i)
                     {
-                        graphics.drawString(wrappedLines[i], SplashCanvas.screenWidth / 2, startY + i * f.getHeight(), Graphics.TOP | Graphics.HCENTER);
+                        graphics.drawString(wrappedLines[i], SplashCanvas.screenWidth / 2, startY + i * this.font.getHeight(), Graphics.TOP | Graphics.HCENTER);
                     }
                     graphics.setColor(prevColor);
                     this.splashImage = null;
@@ -520,10 +515,9 @@ public final class SplashCanvas extends Canvas implements Runnable
                 case 2:
                 {  // Second image with wrapped text
                     this.splashImage = Image.createImage("/t5.png");
-                    Font f2 = this.font;
                     int prevColor = graphics.getColor();
                     graphics.setColor(0xffffff);
-                    graphics.setFont(f2);
+                    graphics.setFont(this.font);
                     String[] wrappedLines = TextWrapper.wrap(Sounds.introText, SplashCanvas.screenWidth, this.font);
                     int totalLinesHeight = wrappedLines.length * this.font.getHeight();
                     // Center the content vertically
@@ -552,7 +546,6 @@ public final class SplashCanvas extends Canvas implements Runnable
                         // bottom edge. textY2 uses the Graphics font, which was set to this.font
                         // above.
                         this.textY = SplashCanvas.halfHeight + this.splashImage.getHeight() / 2 + 2;
-                        this.textY -= 0;
                         this.textY2 = this.textY + graphics.getFont().getHeight();
                     }
                     // Phase 3 spans 8550 to 11400 ms, and scrollPos runs from 0 to scrollWidth. At
@@ -561,7 +554,7 @@ public final class SplashCanvas extends Canvas implements Runnable
                     // image on a 176 px screen gives scrollWidth 224 and scrollPos 112 at 9975 ms.
                     // The text moves at half that rate.
                     int scrollPos = (this.elapsed - 8550) * this.scrollWidth / 2850;
-                    graphics.drawImage(this.splashImage, SplashCanvas.screenWidth + scrollPos, SplashCanvas.halfHeight - 0, Graphics.VCENTER | Graphics.RIGHT);
+                    graphics.drawImage(this.splashImage, SplashCanvas.screenWidth + scrollPos, SplashCanvas.halfHeight, Graphics.VCENTER | Graphics.RIGHT);
                     String line1 = Sounds.scrollLine1;
                     String line2 = Sounds.scrollLine2;
                     // The second pair of lines starts halfway through phase 3.
@@ -584,12 +577,11 @@ public final class SplashCanvas extends Canvas implements Runnable
                         this.scrollWidth = this.splashImage.getWidth() - SplashCanvas.screenWidth;
                         this.textX = SplashCanvas.screenWidth - this.font.stringWidth(Sounds.scrollLine6);
                         this.textY = SplashCanvas.halfHeight + this.splashImage.getHeight() / 2 + 2;
-                        this.textY -= 0;
                         this.textY2 = this.textY + graphics.getFont().getHeight();
                     }
                     // Phase 4 spans 11400 to 14250 ms, with the same pan as phase 3.
                     int scrollPos = (this.elapsed - 11400) * this.scrollWidth / 2850;
-                    graphics.drawImage(this.splashImage, SplashCanvas.screenWidth + scrollPos, SplashCanvas.halfHeight - 0, Graphics.VCENTER | Graphics.RIGHT);
+                    graphics.drawImage(this.splashImage, SplashCanvas.screenWidth + scrollPos, SplashCanvas.halfHeight, Graphics.VCENTER | Graphics.RIGHT);
                     graphics.setColor(0xff0000);
                     int textOffset = scrollPos / 2;
                     graphics.drawString(Sounds.scrollLine5, this.textX - textOffset, this.textY, Graphics.TOP | Graphics.LEFT);
@@ -714,7 +706,7 @@ public final class SplashCanvas extends Canvas implements Runnable
             int labelWidth = SplashCanvas.commandFont.stringWidth(cmd.getLabel()) + 4;
             int btnW = labelWidth + 1;
             graphics.setColor(0);
-            graphics.fillRect(SplashCanvas.screenWidth - 0 - btnW, SplashCanvas.screenHeight - 16 + this.commandSlide, btnW, 16);
+            graphics.fillRect(SplashCanvas.screenWidth - btnW, SplashCanvas.screenHeight - 16 + this.commandSlide, btnW, 16);
             graphics.setColor(0xff0000);
             graphics.drawString(cmd.getLabel(), SplashCanvas.screenWidth - 1, SplashCanvas.screenHeight - 1 + this.commandSlide, Graphics.BOTTOM | Graphics.RIGHT);
         }

@@ -3,7 +3,6 @@ package com.ixvovio.game;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -100,7 +99,6 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
     suppressSound = false;
     soundPending = false;
     font = Font.getDefaultFont();
-    Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
   }
 
   public final void startApp()
@@ -140,10 +138,8 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
     display = Display.getDisplay(this);
     try
     {
-      DataInputStream dis = null;
-      InputStream is = null;
-      is = getClass().getResourceAsStream("/lang.dat");
-      Sounds.load(dis = new DataInputStream(is));
+      DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/lang.dat"));
+      Sounds.load(dis);
       dis.close();
     }
     catch (Exception localException) {}
@@ -1011,8 +1007,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
           }
           else
           {
-            cur = -1;
-            cur = this.game.nextScreen(cur);
+            cur = this.game.nextScreen(-1);
             if (cur == -1)
             {
               showMenu = true;
@@ -1242,9 +1237,6 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
     if ((data == null) || (data.length != 4) || (data[0] != 1) || (data[1] != 1) || (data[2] != 1) || (data[3] != 1))
     {
       Rng.deleteStore("s.dat");
-      byte[] empty = new byte[1];
-      empty[0] = 0;
-
       if (saveSettings())
       {
         // Records 3 and 4 are written with 1024 zero bytes each, so both exist before any session
@@ -1266,9 +1258,9 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
 
           // The marker is written last, and only once record 4 is. If the build stops part way, the
           // check above fails on the next start and the store is deleted and rebuilt.
-          if ((ret) && (Rng.writeRecord("s.dat", 1, data)))
+          if (ret)
           {
-            ret = true;
+            Rng.writeRecord("s.dat", 1, data);
           }
         }
       }
@@ -1471,11 +1463,6 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
       if (((intValue = Integer.parseInt(appProperty)) > 0)) {
         deviceId = intValue;
       }
-    }
-    String url;
-    if ((url = getAppProperty("JAD_SERVER")) != null)
-    {
-      new String(url);
     }
     if ((appProperty = getAppProperty("JAD_SK_PLACEMENT")) != null) {
       placement = Integer.parseInt(appProperty);
