@@ -34,7 +34,7 @@ public final class CarouselView
     // Scroll position
     // -----------------------------------------------------------------------
     public int offset;  // pixel offset within segment sequence
-    public int baseY;  // view top Y
+    public int baseY;  // ground line Y
     public int scrollOffset;  // scrolling offset for the strip background
 
     // -----------------------------------------------------------------------
@@ -66,29 +66,28 @@ public final class CarouselView
     // -----------------------------------------------------------------------
     // Ring initialization
     // -----------------------------------------------------------------------
-    public final void initRandom(Image[] boxImages, long seed)
+    public final void initRandom(Image[] images, long seed)
     {
         // Each segment takes one of the first four images, never the same one twice in a row.
         // Index 4 is the tile and index 5 the strip, so at least six images are needed. The same
         // seed gives the same ring.
         int angle = 0;
-        int lastAngle = -1;
+        int lastIndex = -1;
         Rng.setSeed(seed);
         this.segmentCount = 0;
         while(angle < 360)
         {
             int idx;
-            // lastAngle here holds the previous image index.
-            for(idx = Rng.nextInt(4); idx == lastAngle; idx = Rng.nextInt(4)) {}
-            Image img = boxImages[idx];
+            for(idx = Rng.nextInt(4); idx == lastIndex; idx = Rng.nextInt(4)) {}
+            Image img = images[idx];
             this.segments[this.segmentCount] = img;
             this.segmentAngles[this.segmentCount] = angle;
             // The 36 slots require advances that average at least 10 degrees.
             angle += img.getWidth() * this.engine.getAngleSpan() / GameEngine.angleScale;
             ++this.segmentCount;
-            lastAngle = idx;
+            lastIndex = idx;
         }
-        this.tile = boxImages[4];
+        this.tile = images[4];
         // Rescales to fit 360. Example: eight advances of 50 end at 400, so the starts 0..350
         // become 0, 45, ..., 315.
         if(angle > 360)
@@ -98,7 +97,7 @@ public final class CarouselView
                 this.segmentAngles[i] = this.segmentAngles[i] * 360 / angle;
             }
         }
-        this.strip = boxImages[5];
+        this.strip = images[5];
         // Assumes every segment is as wide as segments[0].
         CarouselView.ringWidth = this.segmentCount * this.segments[0].getWidth();
         CarouselView.tileWidth = this.tile.getWidth();
@@ -108,15 +107,15 @@ public final class CarouselView
      * Sets only the segments. tile, strip and the static widths used by paintRing outside mode 4
      * come from initRandom.
      */
-    public final void initUniform(Image boxImage)
+    public final void initUniform(Image image)
     {
         int angle = 0;
         this.segmentCount = 0;
         while(angle < 360)
         {
-            this.segments[this.segmentCount] = boxImage;
+            this.segments[this.segmentCount] = image;
             this.segmentAngles[this.segmentCount] = angle;
-            angle += boxImage.getWidth() * this.engine.getAngleSpan() / GameEngine.angleScale;
+            angle += image.getWidth() * this.engine.getAngleSpan() / GameEngine.angleScale;
             ++this.segmentCount;
         }
         if(angle > 360)
@@ -139,7 +138,7 @@ public final class CarouselView
         // Example: span 90 and target 20 give a start of 335 and an end of 65.
         int startAngle = targetAngle - this.engine.getAngleSpan() / 2;
         int endAngle = targetAngle + this.engine.getAngleSpan() / 2;
-        int counter = 0;
+        int segmentSpan = 0;
         if(startAngle < 0)
         {
             startAngle += 360;
@@ -192,17 +191,17 @@ public final class CarouselView
         }
         if(firstVisible < this.segmentCount - 1)
         {
-            counter = this.segmentAngles[firstVisible + 1] - this.segmentAngles[firstVisible];
+            segmentSpan = this.segmentAngles[firstVisible + 1] - this.segmentAngles[firstVisible];
         }
         else
         {
-            counter = 360 - this.segmentAngles[firstVisible];
+            segmentSpan = 360 - this.segmentAngles[firstVisible];
         }
         // Pixels into firstVisible where startAngle falls. Example: a start of 335 in a segment at
         // 315 spanning 45 degrees and 40 px wide gives 20*40/45 = 17.
         this.offset = startAngle - this.segmentAngles[firstVisible];
         this.offset *= this.segments[firstVisible].getWidth();
-        this.offset /= counter;
+        this.offset /= segmentSpan;
     }
 
     // -----------------------------------------------------------------------

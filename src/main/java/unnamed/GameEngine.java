@@ -42,7 +42,7 @@ public final class GameEngine
     public int choice;
     public int defaultChoice = 0;
     // The mission being played, from 0.
-    public int turnCount;
+    public int mission;
     // The missions completed, which unlock the weapons.
     public int progress;
     public int selectedOption;
@@ -270,7 +270,7 @@ public final class GameEngine
 
     private void layoutMission()
     {
-        if (this.turnCount == 0)
+        if (this.mission == 0)
         {
             // A new campaign starts its totals again.
             this.player.totalKills = 0;
@@ -280,7 +280,7 @@ public final class GameEngine
         }
         this.session.reset();
         this.menu.close();
-        this.mode = this.session.flag ? 4 : 0;
+        this.mode = this.session.secondMode ? 4 : 0;
         // The view starts again at 0, so the new ring must be laid out afresh.
         this.carousel.reset();
         if (this.mode == 4)
@@ -291,7 +291,7 @@ public final class GameEngine
         {
             this.carousel.initRandom(this.scene.images, this.choice);
         }
-        Rng.setSeed(this.choice * 100 + this.turnCount);
+        Rng.setSeed(this.choice * 100 + this.mission);
         int enemies = this.enemyCount();
         this.pendingCount = 0;
         for (int i = 0; i < this.targets.length; i++)
@@ -409,13 +409,13 @@ public final class GameEngine
     // Three enemies and one more for each mission's number.
     private int enemyCount()
     {
-        return 3 + this.turnCount + 1;
+        return 3 + this.mission + 1;
     }
 
     private int timeLimit()
     {
         // The second mode has two thirds of the time.
-        return this.session.flag ? GameEngine.TIME_LIMIT * 2 / 3 : GameEngine.TIME_LIMIT;
+        return this.session.secondMode ? GameEngine.TIME_LIMIT * 2 / 3 : GameEngine.TIME_LIMIT;
     }
 
     private void checkMissionOver()
@@ -466,9 +466,9 @@ public final class GameEngine
         {
             return 37;
         }
-        this.turnCount++;
-        this.progress = Math.max(this.progress, this.turnCount);
-        if (this.turnCount >= GameEngine.MISSIONS)
+        this.mission++;
+        this.progress = Math.max(this.progress, this.mission);
+        if (this.mission >= GameEngine.MISSIONS)
         {
             this.finished = true;
             return 32;
@@ -560,7 +560,7 @@ public final class GameEngine
         if (this.busy)
         {
             g.setColor(0xff0000);
-            g.drawString(Sounds.missionLabel + " " + (this.turnCount + 1), GameEngine.screenWidth / 2, GameEngine.screenHeight / 2, Graphics.BASELINE | Graphics.HCENTER);
+            g.drawString(Sounds.missionLabel + " " + (this.mission + 1), GameEngine.screenWidth / 2, GameEngine.screenHeight / 2, Graphics.BASELINE | Graphics.HCENTER);
         }
     }
 
@@ -639,8 +639,8 @@ public final class GameEngine
     {
         String[] labels = Sounds.summaryLabels;
         // The first mission starts the campaign's kill total again.
-        int kills = this.turnCount == 0 ? 0 : this.player.totalKills;
-        return labels[0] + ": " + (this.turnCount + 1) + "/" + GameEngine.MISSIONS + "\n" + labels[1] + ": " + this.enemyCount() + "\n" + labels[2] + ": " + GameEngine.CIVILIANS + "\n" + labels[3] + ": " + this.timeLimit() / 1000 + " s\n" + labels[4] + ": " + Sounds.optionSelectItems[this.selectedOption] + "\n" + labels[5] + ": " + kills;
+        int kills = this.mission == 0 ? 0 : this.player.totalKills;
+        return labels[0] + ": " + (this.mission + 1) + "/" + GameEngine.MISSIONS + "\n" + labels[1] + ": " + this.enemyCount() + "\n" + labels[2] + ": " + GameEngine.CIVILIANS + "\n" + labels[3] + ": " + this.timeLimit() / 1000 + " s\n" + labels[4] + ": " + Sounds.optionSelectItems[this.selectedOption] + "\n" + labels[5] + ": " + kills;
     }
 
     public final void setRunning(boolean b)
@@ -671,7 +671,7 @@ public final class GameEngine
     {
         if (this.newGame)
         {
-            this.turnCount = 0;
+            this.mission = 0;
         }
     }
 
@@ -730,10 +730,10 @@ public final class GameEngine
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeByte(1);
-            out.writeInt(this.turnCount);
+            out.writeInt(this.mission);
             out.writeInt(this.progress);
             out.writeInt(this.choice);
-            out.writeBoolean(this.session.flag);
+            out.writeBoolean(this.session.secondMode);
             out.writeInt(this.selectedOption);
             out.writeInt(this.player.totalKills);
             return bytes.toByteArray();
@@ -756,10 +756,10 @@ public final class GameEngine
             }
             if (delete)
             {
-                this.turnCount = in.readInt();
+                this.mission = in.readInt();
                 this.progress = in.readInt();
                 this.choice = in.readInt();
-                this.session.flag = in.readBoolean();
+                this.session.secondMode = in.readBoolean();
                 this.selectedOption = in.readInt();
                 this.player.totalKills = in.readInt();
                 Rng.writeRecord("s.dat", 3, new byte[1]);

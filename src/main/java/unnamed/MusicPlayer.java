@@ -23,7 +23,7 @@ public final class MusicPlayer implements PlayerListener, Runnable {
     private int pendingLoop;
     private Thread service;
 
-	public MusicPlayer(GameMIDletSMITH midlet, Listener canvas) {
+	public MusicPlayer(GameMIDletSMITH midlet, Listener loader) {
 		this.midlet = midlet;
 	}
 

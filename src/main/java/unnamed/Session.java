@@ -3,7 +3,7 @@ package unnamed;
 public final class Session
 {
     // Set when the second mode was chosen.
-    public boolean flag;
+    public boolean secondMode;
     public final Cursor cursor;
     private final PlayerState player;
 

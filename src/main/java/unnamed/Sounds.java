@@ -10,12 +10,12 @@ import java.util.Vector;
 public final class Sounds
 {
     // Track files /0.mid to /6.mid: title, rifle shot, sniper shot, voice, other voice, miss, scope.
-    public static final int[] trackNames =
+    public static final int[] trackFiles =
     {
         0, 1, 2, 3, 4, 5, 6
     };
     // How often each track plays; -1 loops the title.
-    public static final int[] trackFiles =
+    public static final int[] trackLoops =
     {
         -1, 1, 1, 1, 1, 1, 1
     };

@@ -37,7 +37,7 @@ public final class SplashCanvas extends Canvas implements Runnable
     public boolean paused;
     public int commandAge = 0;
     public int commandSlide = 0;
-    private int pendingKeyCode;
+    private int pendingTrack;
     public Image splashImage = null;
     public long startTime;
     private int elapsed;
@@ -103,14 +103,14 @@ public final class SplashCanvas extends Canvas implements Runnable
             try
             {
                 // Play the pending sound, if any
-                if(this.pendingKeyCode >= 0)
+                if(this.pendingTrack >= 0)
                 {
                     // Only a non-negative id is played.
-                    GameMIDletSMITH.playSound(this.pendingKeyCode, 1);
+                    GameMIDletSMITH.playSound(this.pendingTrack, 1);
                 }
-                // Clears any skip request left in midlet.paused so runSplash does not act on a
+                // Clears any skip request left in midlet.skipRequested so runSplash does not act on a
                 // stale one.
-                this.midlet.paused = false;
+                this.midlet.skipRequested = false;
                 this.runSplash();
                 // Reached only when runSplash returns normally. An exception anywhere in this
                 // block skips it silently.
@@ -231,12 +231,12 @@ public final class SplashCanvas extends Canvas implements Runnable
         // Fire or 5 on the splash requests skipping ahead
         if(this.state == 1)
         {
-            // On the splash, FIRE or key 5 sets midlet.paused, which runSplash reads as a skip.
+            // On the splash, FIRE or key 5 sets midlet.skipRequested, which runSplash reads as a skip.
             // Before phase 3 this jumps to the next phase; from phase 3 on it ends the sequence.
             int action = this.getGameAction(keyCode);
             if(Canvas.FIRE == action || Canvas.KEY_NUM5 == keyCode)
             {
-                this.midlet.paused = true;
+                this.midlet.skipRequested = true;
             }
         }
         // Input only active in game/menu state
@@ -244,18 +244,18 @@ public final class SplashCanvas extends Canvas implements Runnable
         {
             return;
         }
-        int ga = this.getGameAction(keyCode);
+        int action = this.getGameAction(keyCode);
         // The # key also reaches the keypad switch below and sets 0x8000.
         if(keyCode == Canvas.KEY_POUND)
         {
             // # - stop playback and reapply audio settings
             GameMIDletSMITH.soundPlayer.stop();
             this.midlet.toggleSound(true);
-            this.midlet.toggleMusic(true);
+            this.midlet.toggleVibration(true);
             this.midlet.saveSettings();
         }
         // Game action dispatch -> input mask
-        switch(ga)
+        switch(action)
         {
         // Both the game action and the raw key code are applied, so one key can set several bits.
         // For example, key 2 mapped to UP sets 1 here and 0x40|1 below. heldMask keeps a bit until
@@ -357,8 +357,8 @@ public final class SplashCanvas extends Canvas implements Runnable
         // same lock.
         synchronized(this.engine.keyLock)
         {
-            int ga = this.getGameAction(keyCode);
-            switch(ga)
+            int action = this.getGameAction(keyCode);
+            switch(action)
             {
             case Canvas.UP:
                 this.engine.releasedMask |= 1;
@@ -617,7 +617,7 @@ public final class SplashCanvas extends Canvas implements Runnable
         // phase 3 on.
         while(this.phase < 7)
         {
-            if(this.midlet.paused)
+            if(this.midlet.skipRequested)
             {
                 if(this.phase < 3)
                 {
@@ -625,7 +625,7 @@ public final class SplashCanvas extends Canvas implements Runnable
                     // Example: a skip at 3000 ms in phase 1 sets elapsed to 5700, which is the
                     // start of phase 2.
                     this.startTime -= (this.phase + 1) * 2850;
-                    this.midlet.paused = false;
+                    this.midlet.skipRequested = false;
                 }
                 else
                 {

@@ -26,11 +26,11 @@ import unnamed.Tally;
 public final class GameMIDletSMITH extends MIDlet implements CommandListener, Runnable
 {
   public static Display display;
-  public static Listener engine;
+  public static Listener loader;
   public static MusicPlayer soundPlayer;
   private GameModel gameModel;
   public MenuCanvas screen;
-  public boolean paused = false;
+  public boolean skipRequested = false;
   public GameEngine game;
   public int currentScreen = -4;
   private int previousScreen;
@@ -47,7 +47,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
   private long pausedAt;
   private boolean hasSave = false;
   public String message;
-  public String subtitle;
+  public String messageTitle;
   public boolean skipCanvasSwap = false;
   /**
    * Indexes 0 and 1 are sound and vibration; 2 and 3 are handed to the game. Only the first two
@@ -142,14 +142,14 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
       Sounds.load(dis);
       dis.close();
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     initCommands();
     this.gameModel = null;
-    engine = new Listener(this, this.gameModel);
-    this.screen = new MenuCanvas(this, engine);
-    engine.showStatus(Sounds.loadingText, null, null);
+    loader = new Listener(this, this.gameModel);
+    this.screen = new MenuCanvas(this, loader);
+    loader.showStatus(Sounds.loadingText, null, null);
     checkSaveFile();
-    engine.start();
+    loader.start();
   }
 
   public final void pauseApp()
@@ -221,7 +221,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
       this.game.newGame = false;
       this.game.choice = Rng.nextInt(3);
       this.game.setChoice(this.game.choice);
-      this.game.turnCount = 0;
+      this.game.mission = 0;
       this.game.newGame = true;
     }
     else if (label.equals(Sounds.menuExtras))
@@ -243,7 +243,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
       {
         cur = 90;
       }
-      this.game.turnCount = 0;
+      this.game.mission = 0;
       this.game.newGame = true;
       this.game.setupGame();
       this.game.newGame = false;
@@ -275,11 +275,11 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
     navigateTo(newScreen);
   }
 
-  public final void navigateWithDetails(int newScreen, String message, boolean skipCanvasSwap, String text)
+  public final void navigateWithDetails(int newScreen, String message, boolean skipCanvasSwap, String title)
   {
     this.message = message;
     this.skipCanvasSwap = skipCanvasSwap;
-    this.subtitle = text;
+    this.messageTitle = title;
     navigateTo(newScreen);
   }
 
@@ -289,21 +289,21 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
     Displayable shownCanvas = null;
 
     String[] listItems = null;
-    String itemString = null;
-    String contentString = null;
-    int extractScreenId = 0;
-    boolean[] nav = null;
-    int limit = -1;
+    String text = null;
+    String title = null;
+    int contentReady = 0;
+    boolean[] enabledItems = null;
+    int selected = -1;
     // set when the screen is shown without a title
-    int ret = 0;
+    int untitled = 0;
 
     this.screen.backgroundCanvas = null;
 
-    boolean animate = false;
+    boolean makeCurrent = false;
     boolean useSkip = false;
     boolean allowBack = false;
-    boolean enableContinue = false;
-    boolean isConfirm = true;
+    boolean showOk = false;
+    boolean showConfirm = true;
 
     // previousScreen changes only on a real screen change, so showing the same screen again keeps
     // its return target. Several cases below overwrite it, because the confirm handler navigates
@@ -315,35 +315,35 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
 
     if (this.previousScreen == 24)
     {
-      animate = true;
+      makeCurrent = true;
     }
 
     switch (screenId)
     {
     case -3:
-      itemString = Sounds.loadingText;
+      text = Sounds.loadingText;
       break;
     case 0:
       listItems = Sounds.quitChoices;
 
       if (this.previousScreen == 1)
       {
-        contentString = Sounds.quitPromptMenu;
+        title = Sounds.quitPromptMenu;
       }
       else
       {
-        contentString = Sounds.quitPromptGame;
+        title = Sounds.quitPromptGame;
       }
 
-      enableContinue = true;
+      showOk = true;
       break;
     case 1:
-      contentString = Sounds.gameTitle;
+      title = Sounds.gameTitle;
       listItems = Sounds.mainMenuItems;
 
       allowBack = true;
-      enableContinue = true;
-      isConfirm = false;
+      showOk = true;
+      showConfirm = false;
       this.game.setChoice(this.game.defaultChoice);
       this.game.newGame = true;
       this.game.finished = false;
@@ -351,7 +351,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
 
       if (this.previousScreen == -4)
       {
-        animate = true;
+        makeCurrent = true;
       }
       break;
     case 3:
@@ -359,7 +359,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
 
       showScores(false);
 
-      extractScreenId = 1;
+      contentReady = 1;
       break;
     case 4:
       if ((this.currentScreen == 1) || (this.currentScreen == 25))
@@ -370,81 +370,81 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
         }
       }
 
-      contentString = Sounds.menuOptions;
+      title = Sounds.menuOptions;
       listItems = new String[2];
       for (int i = 0; i < 2; i++)
       {
         listItems[i] = (settings[i] ? Sounds.optionOnLabels[i] : Sounds.optionOffLabels[i]);
       }
 
-      enableContinue = true;
-      isConfirm = true;
+      showOk = true;
+      showConfirm = true;
       break;
     case 7:
-      itemString = Sounds.saveDoneText;
-      contentString = Sounds.saveDoneTitle;
+      text = Sounds.saveDoneText;
+      title = Sounds.saveDoneTitle;
 
-      enableContinue = true;
-      isConfirm = false;
+      showOk = true;
+      showConfirm = false;
       break;
     case 8:
-      itemString = Sounds.saveFailedText;
-      contentString = Sounds.saveFailedTitle;
+      text = Sounds.saveFailedText;
+      title = Sounds.saveFailedTitle;
 
-      enableContinue = true;
-      isConfirm = false;
+      showOk = true;
+      showConfirm = false;
       break;
     case 9:
-      itemString = Sounds.aboutText;
-      contentString = Sounds.menuAbout;
+      text = Sounds.aboutText;
+      title = Sounds.menuAbout;
       // Confirm on this screen leads to screen 13, whichever screen opened it.
       this.previousScreen = 13;
 
-      enableContinue = true;
-      isConfirm = false;
+      showOk = true;
+      showConfirm = false;
       break;
     case 13:
       if (this.previousScreen == 14)
       {
-        animate = true;
+        makeCurrent = true;
       }
 
-      contentString = Sounds.helpTitle;
+      title = Sounds.helpTitle;
       listItems = Sounds.helpTopics;
       this.previousScreen = 1;
 
-      enableContinue = true;
+      showOk = true;
       break;
     case 15:
-      contentString = Sounds.optionSelectTitle;
+      title = Sounds.optionSelectTitle;
 
       // Options 1 and 2 unlock at progress 1 and 2. For example, progress 1 enables option 1 only;
       // option 0 keeps its flag.
       this.game.optionEnabled[1] = (this.game.progress > 0);
       this.game.optionEnabled[2] = (this.game.progress > 1);
       listItems = Sounds.optionSelectItems;
-      nav = this.game.optionEnabled;
-      limit = this.game.selectedOption;
+      enabledItems = this.game.optionEnabled;
+      selected = this.game.selectedOption;
 
       this.previousScreen = 22;
-      enableContinue = true;
+      showOk = true;
       break;
     case 21:
-      itemString = Sounds.saveConfirmText;
-      contentString = Sounds.saveGameLabel;
+      text = Sounds.saveConfirmText;
+      title = Sounds.saveGameLabel;
 
-      enableContinue = true;
+      showOk = true;
       break;
     case 22:
-      itemString = Sounds.briefingText;
-      contentString = Sounds.briefingLabel;
+      text = Sounds.briefingText;
+      title = Sounds.briefingLabel;
 
-      isConfirm = false;
-      enableContinue = true;
+      showConfirm = false;
+      showOk = true;
 
       if ((this.previousScreen == 91) || (this.previousScreen == 15) || (this.previousScreen == 26))
       {
-        isConfirm = true;
+        showConfirm = true;
         // Coming from the mode text, the option select or the summary, Confirm returns to the mode
         // text (91).
         this.previousScreen = 91;
@@ -453,11 +453,11 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
     case 24:
       if (this.gameCanvas == null)
       {
-        pauseGame();
+        enterGame();
       }
       else if (!this.gameCanvas.paused)
       {
-        pauseGame();
+        enterGame();
       }
       else
       {
@@ -466,8 +466,8 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
 
       shownCanvas = this.gameCanvas;
 
-      enableContinue = true;
-      isConfirm = false;
+      showOk = true;
+      showConfirm = false;
       break;
     case 25:
       this.game.changeState(6);
@@ -478,88 +478,88 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
       }
       else
       {
-        String[] tmp = Sounds.pauseMenuItems;
-        int len = tmp.length;
+        String[] pauseItems = Sounds.pauseMenuItems;
+        int len = pauseItems.length;
 
         // With pause items {A, B, C} this builds {A, B, save, C}. The source list needs at least
         // one item.
         listItems = new String[len + 1];
-        System.arraycopy(tmp, 0, listItems, 0, len);
+        System.arraycopy(pauseItems, 0, listItems, 0, len);
 
         // insert the save entry before the last item
         listItems[(len - 1)] = Sounds.saveGameLabel;
-        listItems[len] = tmp[(len - 1)];
+        listItems[len] = pauseItems[(len - 1)];
       }
-      contentString = Sounds.pauseTitle;
+      title = Sounds.pauseTitle;
 
       if (this.previousScreen == 24)
       {
-        animate = true;
+        makeCurrent = true;
       }
 
       this.previousScreen = 24;
-      enableContinue = true;
+      showOk = true;
       break;
     case 26:
-      itemString = this.game.getSummary();
-      contentString = Sounds.summaryTitle;
+      text = this.game.getSummary();
+      title = Sounds.summaryTitle;
 
-      enableContinue = true;
-      isConfirm = true;
+      showOk = true;
+      showConfirm = true;
 
       if ((this.previousScreen == 44) || (this.previousScreen == 37))
       {
-        isConfirm = false;
+        showConfirm = false;
       }
       break;
     case 28:
-      contentString = Sounds.menuContinue;
+      title = Sounds.menuContinue;
       listItems = Sounds.continueChoices;
       this.previousScreen = 1;
 
-      enableContinue = true;
+      showOk = true;
       break;
     case 32:
     case 33:
-      itemString = Sounds.extrasText;
-      ret = 1;
-      isConfirm = false;
+      text = Sounds.extrasText;
+      untitled = 1;
+      showConfirm = false;
       useSkip = true;
       break;
     case 34:
       this.previousScreen = 1;
-      itemString = this.message;
+      text = this.message;
       break;
     case 35:
-      itemString = this.message;
+      text = this.message;
 
-      isConfirm = false;
+      showConfirm = false;
 
-      animate = true;
+      makeCurrent = true;
       allowBack = true;
       break;
     case 37:
-      contentString = Sounds.resultTitle;
+      title = Sounds.resultTitle;
       listItems = Sounds.resultItems;
 
-      enableContinue = true;
-      isConfirm = false;
+      showOk = true;
+      showConfirm = false;
       break;
     case 38:
-      itemString = Sounds.newGameWarning;
+      text = Sounds.newGameWarning;
 
-      enableContinue = true;
+      showOk = true;
       break;
     case 44:
-      itemString = this.message;
-      contentString = this.subtitle;
+      text = this.message;
+      title = this.messageTitle;
 
-      enableContinue = true;
-      isConfirm = false;
+      showOk = true;
+      showConfirm = false;
 
       if (this.previousScreen == 24)
       {
-        animate = true;
+        makeCurrent = true;
       }
 
       if (!this.skipCanvasSwap)
@@ -568,57 +568,57 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
       }
       break;
     case 90:
-      contentString = Sounds.modeTitle;
+      title = Sounds.modeTitle;
 
       listItems = new String[2];
       listItems[0] = Sounds.modeFirst;
       listItems[1] = Sounds.modeSecond;
 
-      // A limit of 1 is passed only when the session flag is set and the screen was reached from
+      // The second mode starts highlighted only when it was chosen and the screen was reached from
       // neither the main menu nor the new-game warning.
-      if ((this.previousScreen != 1) && (this.previousScreen != 38) && (this.game.getSession().flag))
+      if ((this.previousScreen != 1) && (this.previousScreen != 38) && (this.game.getSession().secondMode))
       {
-        limit = 1;
+        selected = 1;
       }
 
-      isConfirm = true;
-      enableContinue = true;
+      showConfirm = true;
+      showOk = true;
 
       this.previousScreen = 1;
       break;
     case 91:
-      if (this.game.getSession().flag)
+      if (this.game.getSession().secondMode)
       {
-        contentString = Sounds.modeSecondTitle;
-        itemString = Sounds.modeSecondText;
+        title = Sounds.modeSecondTitle;
+        text = Sounds.modeSecondText;
       }
       else
       {
-        contentString = Sounds.modeFirstTitle;
-        itemString = Sounds.modeFirstText;
+        title = Sounds.modeFirstTitle;
+        text = Sounds.modeFirstText;
       }
 
-      itemString = (itemString + Sounds.modeTextSuffix);
+      text = (text + Sounds.modeTextSuffix);
 
-      isConfirm = true;
-      enableContinue = true;
+      showConfirm = true;
+      showOk = true;
 
       this.previousScreen = 90;
       break;
     case 92:
-      contentString = Sounds.gameTitle;
-      itemString = Sounds.exitText;
+      title = Sounds.gameTitle;
+      text = Sounds.exitText;
 
-      isConfirm = false;
-      enableContinue = true;
+      showConfirm = false;
+      showOk = true;
       break;
     default:
       break;
     }
 
-    if (extractScreenId == 0)
+    if (contentReady == 0)
     {
-      if ((listItems == null) && (itemString == null))
+      if ((listItems == null) && (text == null))
       {
         if (shownCanvas != null)
         {
@@ -629,7 +629,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
           }
           else
           {
-            if (enableContinue)
+            if (showOk)
             {
               disp.addCommand(this.okCommand);
             }
@@ -637,7 +637,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
             {
               disp.removeCommand(this.okCommand);
             }
-            if (isConfirm)
+            if (showConfirm)
             {
               disp.addCommand(this.confirmCommand);
             }
@@ -660,50 +660,50 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
       else
       {
         // Showing the current screen again updates its content in place. Screen 44 is always
-        // rebuilt, since its text and title come from message and subtitle.
+        // rebuilt, since its text and title come from message and messageTitle.
         if ((screenId == this.currentScreen) && (this.currentScreen != 44))
         {
           if (listItems != null)
           {
-            this.screen.setListOptions(null, null, nav, limit);
+            this.screen.setListOptions(null, null, enabledItems, selected);
             this.screen.updateList(listItems);
           }
           else
           {
-            this.screen.updateText(itemString);
+            this.screen.updateText(text);
           }
         }
         else
         {
-          if (animate)
+          if (makeCurrent)
           {
             this.screen.resetView();
           }
 
-          if (ret != 0)
+          if (untitled != 0)
           {
-            contentString = null;
+            title = null;
           }
 
-          if ((listItems != null) || (itemString != null))
+          if ((listItems != null) || (text != null))
           {
             if (listItems != null)
             {
-              this.screen.setListOptions(null, null, nav, limit);
+              this.screen.setListOptions(null, null, enabledItems, selected);
 
-              this.screen.setList(contentString, null, listItems, false);
+              this.screen.setList(title, null, listItems, false);
 
               this.screen.repaint();
             }
             else
             {
-              this.screen.setText(contentString, null, itemString);
+              this.screen.setText(title, null, text);
             }
           }
         }
 
         Command cmd;
-        if (isConfirm)
+        if (showConfirm)
         {
           cmd = this.confirmCommand;
         }
@@ -719,15 +719,15 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
         {
           cmd = null;
         }
-        this.screen.setCommands(cmd, enableContinue ? this.okCommand : null);
+        this.screen.setCommands(cmd, showOk ? this.okCommand : null);
 
         disp = this.screen;
       }
     }
 
-    // The menu canvas is made current only when animate is set; otherwise only its content
+    // The menu canvas is made current only when makeCurrent is set; otherwise only its content
     // changes. Any other displayable is always made current.
-    if ((disp != null) && (((disp == this.screen) && (animate)) || (disp != this.screen)))
+    if ((disp != null) && (((disp == this.screen) && (makeCurrent)) || (disp != this.screen)))
     {
       this.currentScreen = screenId;
       display.setCurrent(disp);
@@ -755,7 +755,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
     try
     {
       // when set, no screen change follows the command
-      boolean showMenu = false;
+      boolean stay = false;
       int cur = this.currentScreen;
       // select is -1 and item is null for any displayable other than a List or a MenuCanvas.
       int select = disp instanceof List ? ((List)disp).getSelectedIndex() : disp instanceof MenuCanvas ? ((MenuCanvas)disp).getSelectedIndex() : -1;
@@ -766,14 +766,14 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
       {
         if ((cmd == this.previousValueCommand) || (cmd == this.nextValueCommand))
         {
-          showMenu = true;
+          stay = true;
           if (cmd == this.previousValueCommand)
           {
             switch (this.currentScreen)
             {
             case 4:
               adjustOption(select, -1);
-              showMenu = false;
+              stay = false;
               break;
             default:
               break;
@@ -785,7 +785,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
             {
             case 4:
               adjustOption(select, 1);
-              showMenu = false;
+              stay = false;
               break;
             default:
               break;
@@ -816,7 +816,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
           else
           {
             this.game.endGame(0);
-            showMenu = true;
+            stay = true;
           }
           break;
         case 1:
@@ -870,10 +870,10 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
           this.game.applyOption();
 
           cur = 26;
-          showMenu = false;
+          stay = false;
           break;
         case 21:
-          if (hasSavedGame())
+          if (saveGame())
           {
             cur = 7;
           }
@@ -905,7 +905,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
 
           if (cur == -1)
           {
-            showMenu = true;
+            stay = true;
           }
           break;
         case 25:
@@ -932,7 +932,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
             {
               cur = 21;
             }
-            else if (hasSavedGame())
+            else if (saveGame())
             {
               cur = 7;
             }
@@ -982,7 +982,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
         case 38:
         {
           // newGame is forced to true only around setupGame, then set back to its earlier value.
-          boolean silent = this.game.newGame;
+          boolean wasNewGame = this.game.newGame;
           this.game.pendingCount = 0;
 
           this.game.setRunning(false);
@@ -991,7 +991,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
           this.game.newGame = true;
 
           this.game.setupGame();
-          this.game.newGame = silent;
+          this.game.newGame = wasNewGame;
 
           this.game.begin(true);
 
@@ -1010,7 +1010,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
             cur = this.game.nextScreen(-1);
             if (cur == -1)
             {
-              showMenu = true;
+              stay = true;
             }
             else if (cur == 32)
             {
@@ -1019,7 +1019,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
           }
           break;
         case 90:
-          this.game.getSession().flag = (select == 1);
+          this.game.getSession().secondMode = (select == 1);
 
           cur = 91;
           break;
@@ -1030,7 +1030,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
           destroyApp(true);
           break;
         default:
-          showMenu = true;
+          stay = true;
           break;
         }
       }
@@ -1044,7 +1044,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
         }
         else
         {
-          showMenu = true;
+          stay = true;
         }
       }
       else if (cmd == this.confirmCommand)
@@ -1055,13 +1055,13 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
           this.game.selectedOption = this.game.defaultOption;
 
           this.previousScreen = 22;
-          showMenu = false;
+          stay = false;
           break;
         case 24:
           if (!this.game.busy)
           {
             Cursor cursor = this.game.getSession().cursor;
-            showMenu = false;
+            stay = false;
 
             // In state 3, Confirm drops an active cursor, or else closes the game menu and moves
             // to state 2. In state 4 it steps back to state 3. Both keep the current screen; any
@@ -1080,7 +1080,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
                 this.game.menu.close();
                 this.game.changeState(2);
               }
-              showMenu = true;
+              stay = true;
               break;
             case 4:
               this.previousScreen = 24;
@@ -1091,14 +1091,14 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
               }
 
               this.game.changeState(3);
-              showMenu = true;
+              stay = true;
               break;
             default:
               break;
             }
             break;
           }
-          showMenu = true;
+          stay = true;
           break;
         case 25:
         case 27:
@@ -1121,7 +1121,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
           }
 
           toggleSound(false);
-          toggleMusic(false);
+          toggleVibration(false);
 
           saveSettings();
         }
@@ -1130,7 +1130,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
       {
         if (this.currentScreen == 35)
         {
-          showMenu = true;
+          stay = true;
 
           destroyApp(true);
         }
@@ -1144,7 +1144,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
         cur = 1;
       }
 
-      if (!showMenu)
+      if (!stay)
       {
         navigateTo(cur);
       }
@@ -1156,28 +1156,28 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
     }
   }
 
-  public final void pauseGame()
+  public final void enterGame()
   {
     try
     {
       this.gameCanvas.enter();
     }
-    catch (Exception localException) {}
-    // State 2 is set even when activate throws.
+    catch (Exception e) {}
+    // State 2 is set even when enter throws.
     this.gameCanvas.state = 2;
   }
 
   private void showScores(boolean success)
   {
-    String itemString = null;
-    String contentString = null;
+    String title = null;
+    String subtitle = null;
     String[] names = null;
     int[] scores = null;
     String result;
     if (!success)
     {
-      itemString = Sounds.scoresTitle;
-      contentString = Sounds.scoresSubtitle;
+      title = Sounds.scoresTitle;
+      subtitle = Sounds.scoresSubtitle;
       names = this.labels;
       scores = this.values;
     }
@@ -1191,7 +1191,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
     }
     result = result + Sounds.scoresFooter;
 
-    this.screen.setText(itemString, contentString, result);
+    this.screen.setText(title, subtitle, result);
     this.screen.setCommands(null, this.okCommand);
 
     if ((this.previousScreen == 24) || (this.previousScreen == 29))
@@ -1203,11 +1203,11 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
     this.screen.owner = this;
   }
 
-  public final void toggleSound(boolean val)
+  public final void toggleSound(boolean flip)
   {
     // true flips the sound setting without saving, while false saves the current values unchanged.
     // Either way the player takes settings[0].
-    if (val)
+    if (flip)
       settings[0] = (!settings[0]);
     else {
       saveSettings();
@@ -1215,9 +1215,9 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
     soundPlayer.musicOn = settings[0];
   }
 
-  public final void toggleMusic(boolean val)
+  public final void toggleVibration(boolean flip)
   {
-    if (val)
+    if (flip)
       settings[1] = (!settings[1]);
     else {
       saveSettings();
@@ -1327,7 +1327,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
     return this.game.deserialize(Rng.openRecord("s.dat", 3), delete);
   }
 
-  public final boolean hasSavedGame()
+  public final boolean saveGame()
   {
     byte[] data = this.game.serialize(false);
     // Returns whether writing record 3 succeeded.
@@ -1352,7 +1352,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
 
     if (select == 1)
     {
-      toggleMusic(false);
+      toggleVibration(false);
       soundPlayer.vibrate(500);
     }
 
@@ -1364,14 +1364,14 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
     String message = null;
     if (retval == 0)
     {
-      engine.signal(1, 1);
+      loader.signal(1, 1);
       this.game = new GameEngine(this);
       this.gameCanvas = new SplashCanvas(this.game, this, this.screen.width, this.screen.height);
       this.game.init();
       this.game.loadData();
       loadSettings();
-      soundPlayer = new MusicPlayer(this, engine);
-      soundPlayer.setTracks(Sounds.trackNames, Sounds.trackFiles);
+      soundPlayer = new MusicPlayer(this, loader);
+      soundPlayer.setTracks(Sounds.trackFiles, Sounds.trackLoops);
       soundPlayer.musicOn = settings[0];
       soundPlayer.vibrationOn = settings[1];
 
@@ -1404,7 +1404,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
     }
   }
 
-  public static final void playSound(int trackIdx, int delay)
+  public static final void playSound(int trackIdx, int loop)
   {
     // Negative track indexes are ignored.
     if (trackIdx >= 0)
@@ -1424,15 +1424,15 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
 
       if ((soundPlayer != null) && (!suppressSound))
       {
-        soundPlayer.requestTrack(trackIdx, delay);
+        soundPlayer.requestTrack(trackIdx, loop);
       }
     }
   }
 
   public final void finishLoading()
   {
-    engine.signal(1, 2);
-    engine.signal(1, 53);
+    loader.signal(1, 2);
+    loader.signal(1, 53);
 
     // This polls every 100 ms until startOrFail has built the game and cleared loading. The field
     // is volatile, so the write from the other thread is seen here.
@@ -1442,7 +1442,7 @@ public final class GameMIDletSMITH extends MIDlet implements CommandListener, Ru
       {
         Thread.sleep(100L);
       }
-      catch (Exception local2) {}
+      catch (Exception e) {}
     }
 
     this.screen.resetView();

@@ -29,7 +29,7 @@ public class CampaignTest
         assertTrue(game.getSummary().contains("2/3"));
         Phone.key(Phone.RIGHT_SOFT);
         Phone.await(() -> game.running && game.state == 2);
-        assertEquals(1, game.turnCount);
+        assertEquals(1, game.mission);
         assertEquals(5, LevelStats.enemiesRemaining);
         assertTrue(game.time < 5000);
 
@@ -41,7 +41,7 @@ public class CampaignTest
         Phone.startMission(Sounds.modeFirst, Sounds.optionSelectItems[1]);
         assertEquals(1, game.selectedOption);
         assertEquals(4, game.getPlayer().weapon);
-        assertEquals(0, game.turnCount);
+        assertEquals(0, game.mission);
     }
 
     @Test
@@ -80,7 +80,7 @@ public class CampaignTest
         assertEquals(26, midlet.currentScreen);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.await(() -> game.running && game.state == 2);
-        assertEquals(1, game.turnCount);
+        assertEquals(1, game.mission);
         assertEquals(5, LevelStats.enemiesRemaining);
         assertTrue(game.time < 5000);
 
@@ -90,7 +90,7 @@ public class CampaignTest
         Phone.choose(Sounds.toMenuLabel);
         assertEquals(1, midlet.currentScreen);
         Phone.startMission(Sounds.modeFirst, Sounds.optionSelectItems[0]);
-        assertEquals(0, game.turnCount);
+        assertEquals(0, game.mission);
         assertEquals(4, LevelStats.enemiesRemaining);
     }
 }

@@ -29,7 +29,7 @@ public class MissionTest
         assertEquals(90, midlet.currentScreen);
         Phone.choose(Sounds.modeSecond);
         assertEquals(91, midlet.currentScreen);
-        assertTrue(midlet.game.getSession().flag);
+        assertTrue(midlet.game.getSession().secondMode);
         // Back on the mode text keeps the chosen mode highlighted.
         Phone.key(Phone.LEFT_SOFT);
         assertEquals(90, midlet.currentScreen);
@@ -152,7 +152,7 @@ public class MissionTest
         assertFalse(game.running);
         assertEquals(44, midlet.currentScreen);
         assertEquals(Sounds.civilianText, midlet.message);
-        assertEquals(Sounds.failTitle, midlet.subtitle);
+        assertEquals(Sounds.failTitle, midlet.messageTitle);
     }
 
     @Test

@@ -56,15 +56,15 @@ public class PartsTest
         GameEngine game = Phone.game();
         assertFalse(game.deserialize(null, true));
         assertFalse(game.deserialize(new DataInputStream(new ByteArrayInputStream(new byte[8])), true));
-        game.turnCount = 2;
+        game.mission = 2;
         game.progress = 2;
         game.selectedOption = 1;
         Rng.writeRecord("s.dat", 3, game.serialize(false));
-        game.turnCount = 0;
+        game.mission = 0;
         assertTrue(game.deserialize(Rng.openRecord("s.dat", 3), false));
-        assertEquals(0, game.turnCount);
+        assertEquals(0, game.mission);
         assertTrue(game.deserialize(Rng.openRecord("s.dat", 3), true));
-        assertEquals(2, game.turnCount);
+        assertEquals(2, game.mission);
         assertEquals(1, game.selectedOption);
         assertFalse(game.deserialize(Rng.openRecord("s.dat", 3), false));
     }

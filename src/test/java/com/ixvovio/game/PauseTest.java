@@ -65,7 +65,7 @@ public class PauseTest
         Phone.key(Phone.RIGHT_SOFT);
         GameEngine game = midlet.game;
         Phone.await(() -> game.running && game.state == 2);
-        assertEquals(1, game.turnCount);
+        assertEquals(1, game.mission);
         assertEquals(4, game.mode);
         assertEquals(4, game.getPlayer().totalKills);
         assertEquals(5, LevelStats.enemiesRemaining);

@@ -25,7 +25,7 @@ public class StartTest
         {
             midlet.gameCanvas.keyPressed(Phone.FIRE);
             // The splash takes the skip and clears it.
-            Phone.await(() -> !midlet.paused);
+            Phone.await(() -> !midlet.skipRequested);
         }
         assertEquals(-4, midlet.currentScreen);
         midlet.gameCanvas.keyPressed(Phone.FIRE);
