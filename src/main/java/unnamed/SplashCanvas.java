@@ -108,8 +108,8 @@ public final class SplashCanvas extends Canvas implements Runnable
                     // Only a non-negative id is played.
                     GameMIDletSMITH.playSound(this.pendingTrack, 1);
                 }
-                // Clears any skip request left in midlet.skipRequested so runSplash does not act on a
-                // stale one.
+                // Clears any skip request left in midlet.skipRequested so runSplash does not act
+                // on a stale one.
                 this.midlet.skipRequested = false;
                 this.runSplash();
                 // Reached only when runSplash returns normally. An exception anywhere in this
@@ -231,8 +231,8 @@ public final class SplashCanvas extends Canvas implements Runnable
         // Fire or 5 on the splash requests skipping ahead
         if(this.state == 1)
         {
-            // On the splash, FIRE or key 5 sets midlet.skipRequested, which runSplash reads as a skip.
-            // Before phase 3 this jumps to the next phase; from phase 3 on it ends the sequence.
+            // On the splash, FIRE or key 5 sets midlet.skipRequested. Before phase 3 this jumps to
+            // the next phase; from phase 3 on it ends the sequence.
             int action = this.getGameAction(keyCode);
             if(Canvas.FIRE == action || Canvas.KEY_NUM5 == keyCode)
             {
