@@ -272,7 +272,6 @@ public final class CarouselView
             drawX += this.visibleSegments[i].getWidth();
         }
 
-
         // Aligns the tile row with the ring's pixel position. When the window passes 360, the row
         // restarts at the seam's x (drawX) so tiles after it line up with segments from angle 0.
         firstTileW = ringWidth * startAngle / 360 % tileWidth;
